@@ -1,0 +1,60 @@
+package brinodex.adapter.accounting;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.apache.log4j.Logger;
+
+public class AccountingDatabase
+{
+	private String dbUrl,dbUser,dbPassword;
+	private Connection dbCon = null;
+	private Logger logger = Logger.getLogger(AccountingDatabase.class);
+	
+	public AccountingDatabase(String dbUrl, String dbUser, String dbPassword)
+	{
+		this.dbUrl = dbUrl;
+		this.dbUser = dbUser;
+		this.dbPassword = dbPassword;
+	}
+	
+	/**
+	 * Opens the connection on first use and reuses it afterwards. Returns null if the driver class
+	 * is missing or connecting fails.
+	 */
+	public Connection getDbConnection()
+	{
+		try {
+			if (dbCon == null)
+			{
+				Class.forName("com.mysql.jdbc.Driver");
+				dbCon = DriverManager
+					.getConnection(
+						dbUrl,
+						dbUser,
+						dbPassword);
+			}
+		} catch (ClassNotFoundException e) {
+			logger.error(e);
+		} catch (SQLException e) {
+			closeDbConnection();
+			logger.error("No database ID foung: ",e);
+		}
+		return dbCon;
+	}
+	
+	public void closeDbConnection()
+	{
+		if (dbCon != null)
+		{
+			try {
+				dbCon.close();
+			} catch (SQLException e) {
+				logger.error(e);
+			}
+			// Cleared even when close fails, so the next getDbConnection opens a new connection.
+			dbCon = null;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package brinodex.adapter.frontend;
+
+import org.apache.camel.Exchange;
+import org.apache.camel.Processor;
+
+import brinodex.adapter.core.Constants;
+import brinodex.adapter.locator.Location;
+
+/**
+ * This Processor retrieves the credentials for the
+ * current request from the adapter of the current location.
+ * <p>
+ * If the adapter provides credentials, they are set as a header.
+ */
+public class CredentialProcessor implements Processor, Constants {
+
+  @Override
+  public void process(Exchange exchange) throws Exception {
+
+    // receive the previously set location
+    Location l = (Location) exchange.getIn().getHeader("location", Location.class);
+
+    if (l == null) {
+      throw new WNGRouteException(500, "No location found.");
+    }
+
+    // retrieve the credentials
+    Object credentials = l.getAdapter().getCredentials(exchange);
+
+    if (credentials != null) {
+      exchange.getIn().setHeader("credentials", credentials);
+    }
+  }
+}

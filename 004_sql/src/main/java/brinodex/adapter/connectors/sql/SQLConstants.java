@@ -1,0 +1,7 @@
+package brinodex.adapter.connectors.sql;
+
+public interface SQLConstants {
+	
+	public final String ROOT = "/";
+	public final String ENTRY = ".xml";
+}

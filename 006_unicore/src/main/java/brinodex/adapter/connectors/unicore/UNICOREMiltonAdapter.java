@@ -1,0 +1,33 @@
+package brinodex.adapter.connectors.unicore;
+
+import com.bradmcevoy.http.ResourceFactory;
+
+import org.apache.camel.Exchange;
+
+import brinodex.adapter.core.Constants;
+import brinodex.adapter.frontend.WNGMiltonAdapter;
+import brinodex.adapter.locator.Location;
+
+public class UNICOREMiltonAdapter implements WNGMiltonAdapter, Constants {
+	
+    UNICORESSOCredentialsProvider provider = new UNICORESSOCredentialsProvider();
+    
+	@Override
+	public Object getCredentials(Exchange exchange) throws Exception {
+		return provider.getCredential(exchange);
+	}
+
+	@Override
+	public ResourceFactory getResourceFactory(Exchange exchange) throws Exception {
+		Location location = (Location)exchange.getIn().getHeader("location", Location.class);
+		String fullPath = (String)exchange.getIn().getHeader("request.fullpath", String.class);
+		String context = (String)exchange.getIn().getHeader("request.context", String.class);
+		
+		UNICORECredentials credentials = (UNICORECredentials)exchange.getIn().getHeader("credentials",UNICORECredentials.class);
+		if(location==null){
+			throw new Exception("No location found for path "+fullPath);
+		}else{
+    		return new UNICOREResourceFactory((UNICORELocation)location, credentials, context);
+		}	
+	}
+}
