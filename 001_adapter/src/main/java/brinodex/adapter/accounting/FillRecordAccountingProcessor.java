@@ -25,8 +25,8 @@ public class FillRecordAccountingProcessor implements Processor, Constants
 			long id = exchange.getIn().getHeader("accounting.id",-1,long.class);
 			if (id > 0)
 			{
-				String stmAccess = exchange.getIn().getHeader("request.targetpath", null, String.class);
-				AuthData stmWngUser = exchange.getIn().getHeader("request.authdata", null, AuthData.class);
+				String stmAccess = exchange.getIn().getHeader("request.targetpath", String.class);
+				AuthData stmWngUser = exchange.getIn().getHeader("request.authdata", AuthData.class);
 				String stmLocation = exchange.getIn().getHeader("locator.datasource.name", String.class);
 				Object stmCredentials = exchange.getIn().getHeader("credentials", Object.class);
 				

@@ -54,6 +54,7 @@ public class MiltonProducer extends DefaultProducer implements Constants {
       ServletResponse response = new ServletResponse(resp);
     
       manager.process(request, response);
+      exchange.getIn().setHeader("response.status.code", resp.getStatus());
     } else {
       logger.error("No ResourceFactory found");
       throw new WNGRouteException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "MiltonProducer: No ResourceFactory found.");

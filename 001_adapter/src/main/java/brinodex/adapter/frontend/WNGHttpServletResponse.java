@@ -14,6 +14,7 @@ public class WNGHttpServletResponse extends HttpServletResponseWrapper {
   private WNGOutputStream out;
   private String errorMsg = "";
   private int errorCode = -1;
+  private int status = SC_OK;
 
   public WNGHttpServletResponse(HttpServletResponse response) throws IOException {
     super(response);
@@ -24,7 +25,28 @@ public class WNGHttpServletResponse extends HttpServletResponseWrapper {
   public void sendError(int sc, String msg) throws IOException {
     errorCode = sc;
     errorMsg = msg;
+    status = sc;
     super.sendError(sc, msg);
+  }
+
+  @Override
+  public void sendError(int sc) throws IOException {
+    status = sc;
+    super.sendError(sc);
+  }
+
+  @Override
+  public void setStatus(int sc) {
+    status = sc;
+    super.setStatus(sc);
+  }
+
+  /**
+   * Returns the HTTP status set for this response.
+   * @return status code
+   */
+  public int getStatus() {
+    return status;
   }
   
   /**

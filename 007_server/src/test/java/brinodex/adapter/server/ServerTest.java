@@ -1,0 +1,141 @@
+package brinodex.adapter.server;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.security.KeyStore;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Base64;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.apache.camel.Exchange;
+import org.apache.camel.impl.DefaultExchange;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import brinodex.adapter.core.Config;
+import brinodex.adapter.frontend.WNGAdapter;
+import brinodex.adapter.locator.Location;
+
+/**
+ * Starts the server from conf/ (tests run in the project root) and drives it over HTTP.
+ */
+public class ServerTest {
+	static final String BASE = "http://127.0.0.1:18080";
+	static final HttpClient client = HttpClient.newHttpClient();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Config.setProperty(JettyServer.PORT, "18080");
+		Config.getCamelContext();
+		new JettyServer().start();
+		// add a data source through the locator endpoint
+		Exchange ex = new DefaultExchange(Config.getCamelContext());
+		ex.getIn().setHeader("locator.method", "POST");
+		ex.getIn().setHeader("locator.datasource.name", "added");
+		ex.getIn().setHeader("location", new Location("added") {
+			public String getEndpointType() { return "TEST"; }
+			public WNGAdapter getAdapter() { return null; }
+		});
+		Config.getProducerTemplate().send("locator://brinodex", ex);
+	}
+
+	static HttpResponse<String> send(String method, String url, String user, String password, String accept) throws Exception {
+		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(url)).method(method, HttpRequest.BodyPublishers.noBody());
+		if (user != null) {
+			b.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes()));
+		}
+		if (accept != null) {
+			b.header("Accept", accept);
+		}
+		return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static ResultSet lastRecord(Connection c) throws Exception {
+		ResultSet rs = c.createStatement().executeQuery("SELECT success, error FROM records ORDER BY id DESC LIMIT 1");
+		assertTrue(rs.next());
+		return rs;
+	}
+
+	@Test
+	public void listsDataSourcesAndRecordsTheRequest() throws Exception {
+		HttpResponse<String> html = send("GET", BASE + "/webdav/", "alice", "alice-secret", "text/html");
+		assertEquals(200, html.statusCode());
+		assertTrue(html.body(), html.body().contains("href=\"/webdav/added\""));
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/brinodex?useSSL=false", "brinodex", "brinodex")) {
+			assertTrue(lastRecord(c).getBoolean("success"));
+		}
+		HttpResponse<String> json = send("GET", BASE + "/webdav/", "alice", "alice-secret", "application/json");
+		assertEquals("{\"added\":{\"type\":\"TEST\",\"url\":\"N/A\"}}", json.body());
+		HttpResponse<String> dav = send("PROPFIND", BASE + "/webdav/", "bob", "bob-secret", null);
+		assertEquals(207, dav.statusCode());
+		assertTrue(dav.body(), dav.body().contains("/webdav/added") && dav.body().contains("collection"));
+	}
+
+	@Test
+	public void refusesAWrongPassword() throws Exception {
+		assertEquals(401, send("GET", BASE + "/webdav/", "alice", "wrong", null).statusCode());
+	}
+
+	@Test
+	public void answersAnUnknownDataSourceWithAnError() throws Exception {
+		HttpResponse<String> r = send("GET", BASE + "/webdav/nowhere/x", "alice", "alice-secret", null);
+		assertEquals(500, r.statusCode());
+		assertTrue(r.body(), r.body().contains("No location found."));
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/brinodex?useSSL=false", "brinodex", "brinodex")) {
+			ResultSet rs = lastRecord(c);
+			assertFalse(rs.getBoolean("success"));
+			assertTrue(rs.getString("error").startsWith("500 : ") && rs.getString("error").contains("No location found."));
+		}
+	}
+
+	@Test
+	public void redirectsToTheLoginUnlessTheSSOSessionIsValid() throws Exception {
+		HttpResponse<String> r = send("GET", BASE + "/webdav-sso/", null, null, null);
+		assertEquals(302, r.statusCode());
+		assertTrue(r.headers().firstValue("Location").get().startsWith(Config.getSSOLoginURL()));
+		String session = Config.getSSOAgent().richLogin("alice", "alice-secret").getSessionId();
+		assertEquals(200, send("GET", BASE + "/webdav-sso/?SSO_SESSION_ID=" + session, null, null, null).statusCode());
+	}
+
+	@Test
+	public void servesTheListingOverHttps() throws Exception {
+		File ks = new File("007_server/target/test-keystore.jks");
+		ks.delete();
+		ks.getParentFile().mkdirs();
+		assertEquals(0, new ProcessBuilder("keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "server", "-dname", "CN=127.0.0.1",
+				"-ext", "SAN=IP:127.0.0.1", "-storetype", "JKS", "-keystore", ks.getPath(), "-storepass", "secret1", "-keypass", "secret1")
+				.inheritIO().start().waitFor());
+		Config.setProperty(JettyServer.SSL_ENABLED, "true");
+		Config.setProperty(JettyServer.SSL_PORT, "18443");
+		Config.setProperty(JettyServer.SSL_KEYSTORE, ks.getPath());
+		Config.setProperty(JettyServer.SSL_KEYSTORE_PASSWORD, "secret1");
+		JettyServer server = new JettyServer();
+		server.start();
+		try {
+			KeyStore trust = KeyStore.getInstance("JKS");
+			trust.load(new FileInputStream(ks), "secret1".toCharArray());
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trust);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(null, tmf.getTrustManagers(), null);
+			HttpResponse<String> r = HttpClient.newBuilder().sslContext(ssl).build().send(HttpRequest.newBuilder(URI.create("https://127.0.0.1:18443/webdav/"))
+					.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:alice-secret".getBytes())).build(),
+					HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, r.statusCode());
+			assertTrue(r.body().contains("added"));
+		} finally {
+			server.stop();
+			Config.setProperty(JettyServer.SSL_ENABLED, "false");
+		}
+	}
+}

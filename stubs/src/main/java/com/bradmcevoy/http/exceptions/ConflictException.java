@@ -1,0 +1,9 @@
+// Stand-in for the milton 1.x WebDAV library (not served on Maven Central): thrown by a resource.
+package com.bradmcevoy.http.exceptions;
+
+import com.bradmcevoy.http.Resource;
+
+public class ConflictException extends MiltonException {
+	public ConflictException(Resource resource) { super(resource, null); }
+	public ConflictException(Resource resource, String message) { super(resource, message); }
+}
