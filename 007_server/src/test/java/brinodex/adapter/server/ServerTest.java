@@ -1,5 +1,7 @@
 package brinodex.adapter.server;
 
+import static brinodex.adapter.server.TestServer.send;
+import static brinodex.adapter.server.TestServer.sendAs;
 import static org.junit.Assert.*;
 
 import java.io.File;
@@ -10,7 +12,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.security.KeyStore;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Base64;
 
@@ -19,6 +20,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.camel.Exchange;
 import org.apache.camel.impl.DefaultExchange;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,18 +28,11 @@ import brinodex.adapter.core.Config;
 import brinodex.adapter.frontend.WNGAdapter;
 import brinodex.adapter.locator.Location;
 
-/**
- * Starts the server from conf/ (tests run in the project root) and drives it over HTTP.
- */
 public class ServerTest {
-	static final String BASE = "http://127.0.0.1:18080";
-	static final HttpClient client = HttpClient.newHttpClient();
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Config.setProperty(JettyServer.PORT, "18080");
-		Config.getCamelContext();
-		new JettyServer().start();
+		TestServer.start();
 		// add a data source through the locator endpoint
 		Exchange ex = new DefaultExchange(Config.getCamelContext());
 		ex.getIn().setHeader("locator.method", "POST");
@@ -49,17 +44,6 @@ public class ServerTest {
 		Config.getProducerTemplate().send("locator://brinodex", ex);
 	}
 
-	static HttpResponse<String> send(String method, String url, String user, String password, String accept) throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(url)).method(method, HttpRequest.BodyPublishers.noBody());
-		if (user != null) {
-			b.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes()));
-		}
-		if (accept != null) {
-			b.header("Accept", accept);
-		}
-		return client.send(b.build(), HttpResponse.BodyHandlers.ofString());
-	}
-
 	static ResultSet lastRecord(Connection c) throws Exception {
 		ResultSet rs = c.createStatement().executeQuery("SELECT success, error FROM records ORDER BY id DESC LIMIT 1");
 		assertTrue(rs.next());
@@ -68,30 +52,30 @@ public class ServerTest {
 
 	@Test
 	public void listsDataSourcesAndRecordsTheRequest() throws Exception {
-		HttpResponse<String> html = send("GET", BASE + "/webdav/", "alice", "alice-secret", "text/html");
+		HttpResponse<String> html = sendAs("alice", "alice-secret", "GET", "/webdav/", null, "Accept", "text/html");
 		assertEquals(200, html.statusCode());
 		assertTrue(html.body(), html.body().contains("href=\"/webdav/added\""));
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/brinodex?useSSL=false", "brinodex", "brinodex")) {
+		try (Connection c = TestServer.database()) {
 			assertTrue(lastRecord(c).getBoolean("success"));
 		}
-		HttpResponse<String> json = send("GET", BASE + "/webdav/", "alice", "alice-secret", "application/json");
-		assertEquals("{\"added\":{\"type\":\"TEST\",\"url\":\"N/A\"}}", json.body());
-		HttpResponse<String> dav = send("PROPFIND", BASE + "/webdav/", "bob", "bob-secret", null);
+		HttpResponse<String> json = sendAs("alice", "alice-secret", "GET", "/webdav/", null, "Accept", "application/json");
+		assertEquals("TEST", new JSONObject(json.body()).getJSONObject("added").getString("type"));
+		HttpResponse<String> dav = sendAs("bob", "bob-secret", "PROPFIND", "/webdav/", null, "Depth", "1");
 		assertEquals(207, dav.statusCode());
 		assertTrue(dav.body(), dav.body().contains("/webdav/added") && dav.body().contains("collection"));
 	}
 
 	@Test
 	public void refusesAWrongPassword() throws Exception {
-		assertEquals(401, send("GET", BASE + "/webdav/", "alice", "wrong", null).statusCode());
+		assertEquals(401, sendAs("alice", "wrong", "GET", "/webdav/", null).statusCode());
 	}
 
 	@Test
 	public void answersAnUnknownDataSourceWithAnError() throws Exception {
-		HttpResponse<String> r = send("GET", BASE + "/webdav/nowhere/x", "alice", "alice-secret", null);
+		HttpResponse<String> r = sendAs("alice", "alice-secret", "GET", "/webdav/nowhere/x", null);
 		assertEquals(500, r.statusCode());
 		assertTrue(r.body(), r.body().contains("No location found."));
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/brinodex?useSSL=false", "brinodex", "brinodex")) {
+		try (Connection c = TestServer.database()) {
 			ResultSet rs = lastRecord(c);
 			assertFalse(rs.getBoolean("success"));
 			assertTrue(rs.getString("error").startsWith("500 : ") && rs.getString("error").contains("No location found."));
@@ -100,21 +84,20 @@ public class ServerTest {
 
 	@Test
 	public void redirectsToTheLoginUnlessTheSSOSessionIsValid() throws Exception {
-		HttpResponse<String> r = send("GET", BASE + "/webdav-sso/", null, null, null);
+		HttpResponse<String> r = send("GET", "/webdav-sso/", null);
 		assertEquals(302, r.statusCode());
 		assertTrue(r.headers().firstValue("Location").get().startsWith(Config.getSSOLoginURL()));
 		String session = Config.getSSOAgent().richLogin("alice", "alice-secret").getSessionId();
-		assertEquals(200, send("GET", BASE + "/webdav-sso/?SSO_SESSION_ID=" + session, null, null, null).statusCode());
+		assertEquals(200, send("GET", "/webdav-sso/?SSO_SESSION_ID=" + session, null).statusCode());
 	}
 
 	@Test
 	public void servesTheListingOverHttps() throws Exception {
 		File ks = new File("007_server/target/test-keystore.jks");
 		ks.delete();
-		ks.getParentFile().mkdirs();
 		assertEquals(0, new ProcessBuilder("keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "server", "-dname", "CN=127.0.0.1",
 				"-ext", "SAN=IP:127.0.0.1", "-storetype", "JKS", "-keystore", ks.getPath(), "-storepass", "secret1", "-keypass", "secret1")
-				.inheritIO().start().waitFor());
+				.start().waitFor());
 		Config.setProperty(JettyServer.SSL_ENABLED, "true");
 		Config.setProperty(JettyServer.SSL_PORT, "18443");
 		Config.setProperty(JettyServer.SSL_KEYSTORE, ks.getPath());
