@@ -37,11 +37,11 @@ public class ReplicationContext {
 	}
 	
 	public void start() {
-		// Does nothing unless the queue reports shutdown. The list thread and the queue are
-		// started together.
+		// Does nothing unless the queue reports shutdown. The queue is started first, as the
+		// list thread stops at once while the queue reports shutdown.
 		if (queue.isShutdown()) {
-			new Thread(dlt.getRunnable()).start();
 			queue.startup();
+			new Thread(dlt.getRunnable()).start();
 		}
 	}
 	

@@ -167,12 +167,12 @@ public class Browse extends HttpServlet {
     private static void displayFileList(HttpServletResponse response, SRBFile file,
             HttpServletRequest request)
             throws IOException {
-        PrintWriter out = response.getWriter();
         String urlFile;
         String urlSuffix = request.getPathInfo();
         response.setDateHeader("last-modified", file.lastModified());
 
         response.setContentType("text/html;charset=UTF-8");
+        PrintWriter out = response.getWriter();
 
         out.println("<html>");
         out.println("<head>");
