@@ -137,7 +137,7 @@ public class ProtocolHandlers {
 	private void options(HttpManager m, Request q, Response s) {
 		s.setStatus(Status.SC_OK);
 		s.setHeader("Allow", "GET, HEAD, OPTIONS, PROPFIND, PROPPATCH, PUT, DELETE, MKCOL, COPY, MOVE, POST");
-		s.setHeader("DAV", "1,2");
+		s.setHeader("DAV", m.getResourceFactory().getSupportedLevels());
 	}
 
 	private void post(HttpManager m, Request q, Response s) {
@@ -358,12 +358,9 @@ public class ProtocolHandlers {
 			return;
 		}
 		Resource old = find(m, q, path);
-		if (old != null) {
-			if ("F".equalsIgnoreCase(q.getHeader("Overwrite"))) {
-				rh.respondPreconditionFailed(q, s, r);
-				return;
-			}
-			if (old instanceof DeletableResource d) d.delete();
+		if (old != null && "F".equalsIgnoreCase(q.getHeader("Overwrite"))) {
+			rh.respondPreconditionFailed(q, s, r);
+			return;
 		}
 		if (move) ((MoveableResource) r).moveTo(parent, nameOf(path));
 		else ((CopyableResource) r).copyTo(parent, nameOf(path));

@@ -3,4 +3,9 @@ package com.bradmcevoy.http;
 
 public interface ResourceFactory {
 	Resource getResource(String host, String path);
+
+	/** The WebDAV compliance classes answered in the DAV header of OPTIONS. */
+	default String getSupportedLevels() {
+		return "1,2";
+	}
 }

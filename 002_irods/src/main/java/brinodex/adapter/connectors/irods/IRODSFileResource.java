@@ -101,7 +101,7 @@ public class IRODSFileResource implements GetableResource, WNGPropertyResource, 
 
 	try {
             logger.info("Determine content type");
-	    Collection<?> mimetypes = MimeUtil.getMimeTypes(fileName);
+	    Collection<?> mimetypes = MimeUtil.getMimeTypes(getName());
 	    // The collection's string form is passed back to get its first type.
 	    contentType = MimeUtil.getFirstMimeType(mimetypes.toString()).toString();
             

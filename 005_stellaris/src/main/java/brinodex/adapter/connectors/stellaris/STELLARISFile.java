@@ -137,6 +137,7 @@ class STELLARISFile implements STELLARISConstants {
 			logger.info(response.getStatusLine());
 
 			if (!isGoodResponse(statusLine.getStatusCode())) {
+				put.releaseConnection();
 				// resource does not exist - add it
 				post = new HttpPost(stellarisHost);
 				post.addHeader("Slug", stellarisPath + graphName);

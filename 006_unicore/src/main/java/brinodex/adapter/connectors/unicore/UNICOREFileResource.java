@@ -178,6 +178,7 @@ public class UNICOREFileResource implements GetableResource, PropFindableResourc
 			}
 			try {
 				sms.copy(properties.getPath(), destPath);
+				sms.delete(properties.getPath());
 			} catch (Exception ex) {
 				throw new RuntimeException("Failed to move to: " + destPath);
 			}

@@ -251,6 +251,7 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 	}
 
 	private void closeConnection() throws SQLException{
+		if (con == null) return;
 		con.setAutoCommit(true);
 		con.close();
 	}
