@@ -110,11 +110,16 @@ public class ProtocolHandlers {
 		return false;
 	}
 
-	private void get(HttpManager m, Request q, Response s, boolean body) throws IOException, NotAuthorizedException, BadRequestException {
+	/** The resource of the request URL once authorised; null when 404 or 401 was answered. */
+	private Resource target(HttpManager m, Request q, Response s) {
 		Resource r = find(m, q, pathOf(q.getAbsoluteUrl()));
-		if (r == null) {
-			rh.respondNotFound(s, q);
-		} else if (allowed(r, q, s)) {
+		if (r == null) rh.respondNotFound(s, q);
+		return r != null && allowed(r, q, s) ? r : null;
+	}
+
+	private void get(HttpManager m, Request q, Response s, boolean body) throws IOException, NotAuthorizedException, BadRequestException {
+		Resource r = target(m, q, s);
+		if (r != null) {
 			if (!(r instanceof GetableResource g)) {
 				rh.respondMethodNotAllowed(r, s, q);
 				return;
@@ -217,12 +222,8 @@ public class ProtocolHandlers {
 	}
 
 	private void propFind(HttpManager m, Request q, Response s) throws IOException, BadRequestException {
-		Resource r = find(m, q, pathOf(q.getAbsoluteUrl()));
-		if (r == null) {
-			rh.respondNotFound(s, q);
-			return;
-		}
-		if (!allowed(r, q, s)) return;
+		Resource r = target(m, q, s);
+		if (r == null) return;
 		Element body = body(q, r);
 		List<QName> names = null;
 		boolean namesOnly = false;
@@ -260,12 +261,8 @@ public class ProtocolHandlers {
 	}
 
 	private void propPatch(HttpManager m, Request q, Response s) throws IOException, BadRequestException {
-		Resource r = find(m, q, pathOf(q.getAbsoluteUrl()));
-		if (r == null) {
-			rh.respondNotFound(s, q);
-			return;
-		}
-		if (!allowed(r, q, s)) return;
+		Resource r = target(m, q, s);
+		if (r == null) return;
 		Element body = body(q, r);
 		if (body == null) throw new BadRequestException(r, "Empty PROPPATCH body");
 		Map<QName, Object> done = new LinkedHashMap<>();
@@ -301,10 +298,8 @@ public class ProtocolHandlers {
 	}
 
 	private void delete(HttpManager m, Request q, Response s) throws NotAuthorizedException, ConflictException, BadRequestException {
-		Resource r = find(m, q, pathOf(q.getAbsoluteUrl()));
-		if (r == null) {
-			rh.respondNotFound(s, q);
-		} else if (allowed(r, q, s)) {
+		Resource r = target(m, q, s);
+		if (r != null) {
 			if (!(r instanceof DeletableResource d)) {
 				rh.respondMethodNotAllowed(r, s, q);
 				return;
@@ -338,12 +333,8 @@ public class ProtocolHandlers {
 	}
 
 	private void copyMove(HttpManager m, Request q, Response s, boolean move) throws NotAuthorizedException, ConflictException, BadRequestException {
-		Resource r = find(m, q, pathOf(q.getAbsoluteUrl()));
-		if (r == null) {
-			rh.respondNotFound(s, q);
-			return;
-		}
-		if (!allowed(r, q, s)) return;
+		Resource r = target(m, q, s);
+		if (r == null) return;
 		if (!(move ? r instanceof MoveableResource : r instanceof CopyableResource)) {
 			rh.respondMethodNotAllowed(r, s, q);
 			return;
