@@ -3,12 +3,8 @@ package brinodex.adapter.server;
 import static brinodex.adapter.server.TestServer.sendAs;
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,12 +15,7 @@ public class IrodsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File root = new File(System.getProperty("irods.root", "target/irods"));
-		if (root.exists()) {
-			try (Stream<Path> s = Files.walk(root.toPath())) {
-				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-			}
-		}
+		TestServer.deleteTree(Path.of(System.getProperty("irods.root", "target/irods")));
 		TestServer.start();
 	}
 

@@ -4,9 +4,13 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import brinodex.adapter.core.Config;
 
@@ -43,6 +47,13 @@ public class TestServer {
 		all[1] = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes());
 		System.arraycopy(headers, 0, all, 2, headers.length);
 		return send(method, path, body, all);
+	}
+
+	/** Deletes a folder with all it holds, if it exists. */
+	public static void deleteTree(Path root) throws Exception {
+		if (Files.exists(root)) try (Stream<Path> s = Files.walk(root)) {
+			for (Path p : s.sorted(Comparator.reverseOrder()).toList()) Files.delete(p);
+		}
 	}
 
 	/** The MariaDB database of the accounting records. */

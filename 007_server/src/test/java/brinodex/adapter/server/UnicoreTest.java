@@ -7,8 +7,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,9 +19,7 @@ public class UnicoreTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
-		if (Files.exists(ROOT)) try (Stream<Path> s = Files.walk(ROOT)) {
-			for (Path p : s.sorted(Comparator.reverseOrder()).toList()) Files.delete(p);
-		}
+		TestServer.deleteTree(ROOT);
 		Files.createDirectories(ROOT.resolve("docs"));
 		Files.writeString(ROOT.resolve("docs/readme.txt"), "grid data");
 	}
