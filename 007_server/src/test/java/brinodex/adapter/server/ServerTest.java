@@ -7,9 +7,11 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -82,13 +84,33 @@ public class ServerTest {
 		}
 	}
 
+	static HttpResponse<String> login(String user, String password, String service) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Config.getSSOLoginURL()))
+				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("user=" + user
+						+ "&password=" + password + "&service=" + URLEncoder.encode(service, StandardCharsets.UTF_8))).build(),
+				HttpResponse.BodyHandlers.ofString());
+	}
+
 	@Test
-	public void redirectsToTheLoginUnlessTheSSOSessionIsValid() throws Exception {
-		HttpResponse<String> r = send("GET", "/webdav-sso/", null);
+	public void signsInAtTheLoginPageForTheSSOTree() throws Exception {
+		assertEquals(201, sendAs("alice", "alice-secret", "PUT", "/webdav/irods1/sso.txt", "signed in").statusCode());
+		String service = TestServer.BASE + "/webdav-sso/irods1/";
+		HttpResponse<String> r = send("GET", "/webdav-sso/irods1/", null);
 		assertEquals(302, r.statusCode());
-		assertTrue(r.headers().firstValue("Location").get().startsWith(Config.getSSOLoginURL()));
-		String session = Config.getSSOAgent().richLogin("alice", "alice-secret").getSessionId();
-		assertEquals(200, send("GET", "/webdav-sso/?SSO_SESSION_ID=" + session, null).statusCode());
+		String page = r.headers().firstValue("Location").get();
+		assertEquals(Config.getSSOLoginURL() + "?service=" + URLEncoder.encode(service, StandardCharsets.UTF_8), page);
+		String form = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(page)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(form, form.contains("name=\"password\"") && form.contains("name=\"service\" value=\"" + service + "\""));
+		assertEquals(401, login("alice", "wrong", service).statusCode());
+		r = login("alice", "alice-secret", service);
+		assertEquals(302, r.statusCode());
+		String back = r.headers().firstValue("Location").get();
+		assertTrue(back, back.startsWith(service + "?SSO_SESSION_ID="));
+		HttpResponse<String> list = send("GET", back.substring(TestServer.BASE.length()), null);
+		assertEquals(200, list.statusCode());
+		assertTrue(list.body(), list.body().contains("sso.txt"));
+		String cookie = r.headers().firstValue("Set-Cookie").get().split(";")[0];
+		assertEquals("signed in", send("GET", "/webdav-sso/irods1/sso.txt", null, "Cookie", cookie).body());
 	}
 
 	@Test
