@@ -43,6 +43,14 @@ public class IrodsTest {
 	}
 
 	@Test
+	public void logsInWithACredentialStoredEncrypted() throws Exception {
+		assertEquals(201, status("PUT", "carol.txt", "for carol"));
+		HttpResponse<String> r = sendAs("carol", "carol-secret", "GET", DS, null);
+		assertEquals(200, r.statusCode());
+		assertTrue(r.body(), r.body().contains("carol.txt"));
+	}
+
+	@Test
 	public void makesCopiesMovesAndDeletes() throws Exception {
 		assertEquals(201, status("MKCOL", "d1", null));
 		assertEquals(201, status("MKCOL", "d2", null));
