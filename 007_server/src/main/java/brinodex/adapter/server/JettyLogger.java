@@ -1,5 +1,6 @@
 package brinodex.adapter.server;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 /**
@@ -33,6 +34,7 @@ public class JettyLogger implements org.mortbay.log.Logger {
 	}
 
 	public void setDebugEnabled(boolean enabled) {
+		logger.setLevel(enabled ? Level.DEBUG : Level.INFO);
 	}
 
 	public void info(String msg, Object arg0, Object arg1) {

@@ -34,12 +34,14 @@ public class IrodsTest {
 		HttpResponse<String> html = as("GET", "list/", null, "Accept", "text/html");
 		assertEquals(200, html.statusCode());
 		assertTrue(html.body(), html.body().contains("<a href=\"/webdav/irods1/list/a.txt\">a.txt</a></td><td>5</td><td>text/plain</td>"));
+		assertTrue(html.body(), html.body().contains("<h1>list</h1>"));
 		HttpResponse<String> file = as("GET", "list/a.txt", null);
 		assertEquals("hello", file.body());
 		assertEquals("text/plain", file.headers().firstValue("Content-Type").get());
 		HttpResponse<String> dav = as("PROPFIND", "list/", null, "Depth", "1");
 		assertEquals(207, dav.statusCode());
 		assertTrue(dav.body(), dav.body().contains("<D:href>/webdav/irods1/list/a.txt</D:href>"));
+		assertTrue(dav.body(), dav.body().contains("<D:displayname>list</D:displayname>"));
 	}
 
 	@Test

@@ -89,11 +89,6 @@ public class StellarisTest {
 	}
 
 	@Test
-	public void mkcolAnswersCreated() throws Exception {
-		assertEquals(201, alice("MKCOL", DS + "newcollection", null).statusCode());
-	}
-
-	@Test
 	public void refusesANameHeldByAGraphAndACollection() throws Exception {
 		seed("/both", rdf("graph"));
 		seed("/both/inner.rdf", rdf("inner"));

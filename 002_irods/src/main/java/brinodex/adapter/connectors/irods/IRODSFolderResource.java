@@ -62,7 +62,7 @@ public class IRODSFolderResource implements CollectionResource,
     private ByteArrayOutputStream cachedContent = null;
     private final String url;
     private IRODSFileManager irodsFM;
-    private String fileName = "";
+    private String fileName = null;
     private Date creationDate = null;
     private Date modificationDate = null;
     /**
@@ -364,7 +364,7 @@ public class IRODSFolderResource implements CollectionResource,
         w.open("html");
             w.open("body");
                 w.open("h1");
-                w.writeText(fileName);
+                w.writeText(getName());
                 w.close("h1");
                 w.open("table");
                     w.open("tr");
