@@ -85,10 +85,8 @@ public class ServerTest {
 	}
 
 	static HttpResponse<String> login(String user, String password, String service) throws Exception {
-		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Config.getSSOLoginURL()))
-				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("user=" + user
-						+ "&password=" + password + "&service=" + URLEncoder.encode(service, StandardCharsets.UTF_8))).build(),
-				HttpResponse.BodyHandlers.ofString());
+		return TestServer.sendTo(Config.getSSOLoginURL(), "POST", "user=" + user + "&password=" + password + "&service="
+				+ URLEncoder.encode(service, StandardCharsets.UTF_8), "Content-Type", "application/x-www-form-urlencoded");
 	}
 
 	@Test
@@ -99,7 +97,7 @@ public class ServerTest {
 		assertEquals(302, r.statusCode());
 		String page = r.headers().firstValue("Location").get();
 		assertEquals(Config.getSSOLoginURL() + "?service=" + URLEncoder.encode(service, StandardCharsets.UTF_8), page);
-		String form = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(page)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		String form = TestServer.sendTo(page, "GET", null).body();
 		assertTrue(form, form.contains("name=\"password\"") && form.contains("name=\"service\" value=\"" + service + "\""));
 		assertEquals(401, login("alice", "wrong", service).statusCode());
 		r = login("alice", "alice-secret", service);

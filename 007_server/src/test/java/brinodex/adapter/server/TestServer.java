@@ -32,7 +32,12 @@ public class TestServer {
 	}
 
 	public static HttpResponse<String> send(String method, String path, String body, String... headers) throws Exception {
-		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(BASE + path)).method(method,
+		return sendTo(BASE + path, method, body, headers);
+	}
+
+	/** A request to any URL, e.g. the SSO login page. */
+	public static HttpResponse<String> sendTo(String url, String method, String body, String... headers) throws Exception {
+		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(url)).method(method,
 				body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
 		for (int i = 0; i < headers.length; i += 2) {
 			b.header(headers[i], headers[i + 1]);
