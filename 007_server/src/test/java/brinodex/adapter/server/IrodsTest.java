@@ -4,18 +4,16 @@ import static brinodex.adapter.server.TestServer.sendAs;
 import static org.junit.Assert.*;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Path;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The iRODS data source irods1 (stand-in: files under target/irods, user rods). */
+/** The iRODS data source irods1 (stand-in: files under target/irods, cleared when the server starts; user rods). */
 public class IrodsTest {
 	private static final String DS = "/webdav/irods1/";
 
 	@BeforeClass
 	public static void start() throws Exception {
-		TestServer.deleteTree(Path.of(System.getProperty("irods.root", "target/irods")));
 		TestServer.start();
 	}
 

@@ -15,8 +15,8 @@ import java.util.stream.Stream;
 import brinodex.adapter.core.Config;
 
 /**
- * Starts the server once from conf/ (tests run in the project root) for all test classes, and
- * sends requests to it.
+ * Starts the server once from conf/ (tests run in the project root) for all test classes, with
+ * an empty iRODS stand-in folder, and sends requests to it.
  */
 public class TestServer {
 	public static final String BASE = "http://127.0.0.1:8080";
@@ -25,6 +25,7 @@ public class TestServer {
 
 	public static synchronized void start() throws Exception {
 		if (!started) {
+			deleteTree(Path.of(System.getProperty("irods.root", "target/irods")));
 			Config.getCamelContext();
 			new JettyServer().start();
 			started = true;
