@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 public class AccountingDatabase
 {
 	private String dbUrl,dbUser,dbPassword;
-	private Connection dbCon = null;
+	private final ThreadLocal<Connection> dbCon = new ThreadLocal<Connection>();
 	private Logger logger = Logger.getLogger(AccountingDatabase.class);
 	
 	public AccountingDatabase(String dbUrl, String dbUser, String dbPassword)
@@ -20,20 +20,21 @@ public class AccountingDatabase
 	}
 	
 	/**
-	 * Opens the connection on first use and reuses it afterwards. Returns null if the driver class
+	 * Opens the calling thread's connection on first use and reuses it afterwards, so that
+	 * concurrent requests don't close each other's connection. Returns null if the driver class
 	 * is missing or connecting fails.
 	 */
 	public Connection getDbConnection()
 	{
 		try {
-			if (dbCon == null)
+			if (dbCon.get() == null)
 			{
 				Class.forName("com.mysql.jdbc.Driver");
-				dbCon = DriverManager
+				dbCon.set(DriverManager
 					.getConnection(
 						dbUrl,
 						dbUser,
-						dbPassword);
+						dbPassword));
 			}
 		} catch (ClassNotFoundException e) {
 			logger.error(e);
@@ -41,20 +42,20 @@ public class AccountingDatabase
 			closeDbConnection();
 			logger.error("No database ID foung: ",e);
 		}
-		return dbCon;
+		return dbCon.get();
 	}
 	
 	public void closeDbConnection()
 	{
-		if (dbCon != null)
+		if (dbCon.get() != null)
 		{
 			try {
-				dbCon.close();
+				dbCon.get().close();
 			} catch (SQLException e) {
 				logger.error(e);
 			}
 			// Cleared even when close fails, so the next getDbConnection opens a new connection.
-			dbCon = null;
+			dbCon.remove();
 		}
 	}
 }

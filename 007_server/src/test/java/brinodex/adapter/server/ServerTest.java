@@ -14,8 +14,12 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -65,6 +69,31 @@ public class ServerTest {
 		HttpResponse<String> dav = sendAs("bob", "bob-secret", "PROPFIND", "/webdav/", null, "Depth", "1");
 		assertEquals(207, dav.statusCode());
 		assertTrue(dav.body(), dav.body().contains("/webdav/added") && dav.body().contains("collection"));
+	}
+
+	@Test
+	public void recordsEachOfRequestsSentAtOnce() throws Exception {
+		try (Connection c = TestServer.database()) {
+			ResultSet rs = c.createStatement().executeQuery("SELECT MAX(id) FROM records");
+			rs.next();
+			long before = rs.getLong(1);
+			List<CompletableFuture<HttpResponse<String>>> all = new ArrayList<>();
+			for (int i = 0; i < 20; i++) {
+				all.add(CompletableFuture.supplyAsync(() -> {
+					try {
+						return sendAs("alice", "alice-secret", "GET", "/webdav/", null);
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}));
+			}
+			for (CompletableFuture<HttpResponse<String>> f : all) assertEquals(200, f.get().statusCode());
+			PreparedStatement count = c.prepareStatement("SELECT COUNT(*) FROM records WHERE id > ? AND success");
+			count.setLong(1, before);
+			rs = count.executeQuery();
+			rs.next();
+			assertEquals(20, rs.getInt(1));
+		}
 	}
 
 	@Test
