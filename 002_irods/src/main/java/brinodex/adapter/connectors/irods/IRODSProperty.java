@@ -213,7 +213,8 @@ public class IRODSProperty {
         // together with the value and unit.
         MetaDataRecordList[] meta = file.query(metaCond, selects);  
         for(ValueUnitDocument.ValueUnit vu : listVU) {
-          for(int i=0; i<meta.length; i++){
+          // A null query result removes nothing, as in deleteProperties.
+          for(int i=0; meta != null && i<meta.length; i++){
             if(meta[i].getStringValue(0).equals(irodsMeta.getName())
                 && meta[i].getStringValue(1).equals(vu.getValue())
                 && meta[i].getStringValue(2).equals(vu.getUnit())){        
