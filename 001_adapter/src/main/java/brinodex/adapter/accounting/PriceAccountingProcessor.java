@@ -24,17 +24,18 @@ public class PriceAccountingProcessor implements Processor, Constants
 	
 	public PriceAccountingProcessor(double factorisation, double quantity, double costPerUnit, String currency)
 	{
-		// new BigDecimal(double) keeps the exact binary value. A factor of 0.1 is written as
-		// 0.1000000000000000055511151231257827021181583404541015625.
-		this.factorisation = new BigDecimal(factorisation);
-		this.quantity = new BigDecimal(quantity);
-		this.costPerUnit = new BigDecimal(costPerUnit);
+		// BigDecimal.valueOf keeps the value as the double's decimal text, so 0.1 is written as 0.1.
+		this.factorisation = BigDecimal.valueOf(factorisation);
+		this.quantity = BigDecimal.valueOf(quantity);
+		this.costPerUnit = BigDecimal.valueOf(costPerUnit);
 		this.currency = currency;
 	}
 	
 	public void process(Exchange exchange)
 	{
 		try {
+			// Without a database connection (logged there) the request goes on unaccounted.
+			if (Config.getAccountingDatabase().getDbConnection() == null) return;
 			Statement stm = Config.getAccountingDatabase().getDbConnection().createStatement();
 			long id = exchange.getIn().getHeader("accounting.id",-1,long.class);
 			if (id > 0)

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import brinodex.adapter.accounting.AccountingDatabase;
 import brinodex.adapter.core.Config;
 import brinodex.adapter.frontend.WNGAdapter;
 import brinodex.adapter.locator.Location;
@@ -99,6 +101,21 @@ public class ServerTest {
 	@Test
 	public void refusesAWrongPassword() throws Exception {
 		assertEquals(401, sendAs("alice", "wrong", "GET", "/webdav/", null).statusCode());
+	}
+
+	@Test
+	public void servesRequestsWhileTheAccountingDatabaseIsDown() throws Exception {
+		Field url = AccountingDatabase.class.getDeclaredField("dbUrl");
+		url.setAccessible(true);
+		Object before = url.get(Config.getAccountingDatabase());
+		url.set(Config.getAccountingDatabase(), "jdbc:mysql://localhost:1/brinodex");
+		try {
+			HttpResponse<String> r = sendAs("alice", "alice-secret", "GET", "/webdav/", null, "Accept", "text/html");
+			assertEquals(200, r.statusCode());
+			assertTrue(r.body(), r.body().contains("href=\"/webdav/irods1\""));
+		} finally {
+			url.set(Config.getAccountingDatabase(), before);
+		}
 	}
 
 	@Test
