@@ -4,6 +4,9 @@ import static brinodex.adapter.server.TestServer.sendAs;
 import static org.junit.Assert.*;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +51,10 @@ public class IrodsTest {
 		HttpResponse<String> r = sendAs("carol", "carol-secret", "GET", DS, null);
 		assertEquals(200, r.statusCode());
 		assertTrue(r.body(), r.body().contains("carol.txt"));
+		// the credential keystore is read for each request and closed again
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			for (Path f : fds.toList()) assertFalse(f.toFile().getCanonicalPath().endsWith("credentials.jks"));
+		}
 	}
 
 	@Test

@@ -87,9 +87,9 @@ public class UserPassSSOCredentialProvider implements Constants {
 					// null and credentials are still built with it.
 					try {
 						rks = KeyStore.getInstance(KeyStore.getDefaultType());
-						FileInputStream fis = new FileInputStream(Config.getKeystoreFile());
-
-						rks.load(fis, Config.getKeystorePassword().toCharArray());
+						try (FileInputStream fis = new FileInputStream(Config.getKeystoreFile())) {
+							rks.load(fis, Config.getKeystorePassword().toCharArray());
+						}
 						// Set when no alias is configured or the alias names no key entry.
 						// privateKey stays null and the aliases present are logged.
 						boolean logAlias = false;
