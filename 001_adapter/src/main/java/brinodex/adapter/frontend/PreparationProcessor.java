@@ -38,9 +38,9 @@ public class PreparationProcessor implements Processor, Constants {
     // check if requested context matches the authenticated context
     // if not, check whether it matches the usual context
     // and if not, throw error
-    if (path.contains(Config.getSSOWebContextPath())) {
+    if (path.startsWith(Config.getSSOWebContextPath())) {
       context = Config.getSSOWebContextPath();
-    } else if (path.contains(Config.getWebContextPath())) {
+    } else if (path.startsWith(Config.getWebContextPath())) {
       context = Config.getWebContextPath();
     } else {
       log.error("No context found in " + path);
@@ -64,7 +64,7 @@ public class PreparationProcessor implements Processor, Constants {
     } else {
       // inner resource
       String dataSourceID = getLeadingPath(path);
-      Pattern p = Pattern.compile(".*" + dataSourceID);
+      Pattern p = Pattern.compile(".*?" + Pattern.quote(context + "/" + dataSourceID));
       Matcher matcher = p.matcher(url.toString());
       matcher.find();
       requestServlet.setBasePath(matcher.group());
