@@ -60,9 +60,9 @@ public class WNGPropertySource implements PropertySource, Constants {
 
 	@Override
 	public PropertyMetaData getPropertyMetaData(QName name, Resource resource) {
-		// Only a name matching neither the namespace nor the prefix is UNKNOWN. A match on either
-		// one makes it writable.
-		if (!name.getNamespaceURI().equals("User-Defined-Metadata") && !name.getPrefix().equals("UDM"))
+		// A resource without such properties, or a name matching neither the namespace nor the
+		// prefix, is UNKNOWN. Otherwise a match on either one makes it writable.
+		if (!(resource instanceof WNGPropertyResource) || !name.getNamespaceURI().equals("User-Defined-Metadata") && !name.getPrefix().equals("UDM"))
 			return PropertyMetaData.UNKNOWN;
 		
 		return new PropertyMetaData(PropertyAccessibility.WRITABLE, WNGString.class);
@@ -75,7 +75,7 @@ public class WNGPropertySource implements PropertySource, Constants {
 	 */
 	@Override
 	public void setProperty(QName name, Object value, Resource resource) throws WNGAdapterException {
-		XmlCursor c;
+		XmlCursor c = null;
 		try {
 			// parse XML
 			XmlObject o = XmlObject.Factory.parse((String) value);
@@ -135,6 +135,9 @@ public class WNGPropertySource implements PropertySource, Constants {
 			// (valueOf throws) all end up here as 500.
 			logger.error(e);
 			throw new WNGAdapterException(Response.Status.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+		}
+		finally {
+			if (c != null) c.dispose();
 		}
 			
 	}
