@@ -52,6 +52,12 @@ public class UnicoreTest {
 		assertTrue(Files.isDirectory(ROOT.resolve("made")));
 	}
 
+	/** A name too long for the storage's file system. */
+	@Test
+	public void answersAStorageFailureAsAFailure() throws Exception {
+		assertEquals(409, as("MKCOL", "x".repeat(300), null).statusCode());
+	}
+
 	@Test
 	public void movesAFileIntoAnotherFolder() throws Exception {
 		Files.createDirectories(ROOT.resolve("to"));

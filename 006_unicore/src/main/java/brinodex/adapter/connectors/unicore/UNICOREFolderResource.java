@@ -57,6 +57,7 @@ public class UNICOREFolderResource implements FolderResource{
 			logger.info("created: "+ childPath);
 		}catch(Exception ex){
 			logger.error("can't create new folder",ex);
+			throw new ConflictException(this);
 		}
 		UNICOREFolderResource child = new UNICOREFolderResource(baseURL, sms, childProperties);
 		return child;
