@@ -52,10 +52,13 @@ public class UnicoreTest {
 		assertTrue(Files.isDirectory(ROOT.resolve("made")));
 	}
 
-	/** A name too long for the storage's file system. */
+	/** A name too long for the storage's file system; a folder holding a dangling link, which the storage cannot list. */
 	@Test
 	public void answersAStorageFailureAsAFailure() throws Exception {
 		assertEquals(409, as("MKCOL", "x".repeat(300), null).statusCode());
+		Files.createDirectories(ROOT.resolve("broken"));
+		Files.createSymbolicLink(ROOT.resolve("broken/link"), Paths.get("missing"));
+		assertEquals(500, as("PROPFIND", "broken", null, "Depth", "1").statusCode());
 	}
 
 	@Test

@@ -204,7 +204,7 @@ public class UNICOREFolderResource implements FolderResource{
     	}catch(Exception ex){
     		logger.error("Error listing directory.", ex);
     	}
-    	return null;
+    	throw new RuntimeException("Can't list directory <"+this.properties.getPath()+">");
     }
 
 	@Override
