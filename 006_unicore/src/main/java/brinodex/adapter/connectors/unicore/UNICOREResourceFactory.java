@@ -75,7 +75,7 @@ public class UNICOREResourceFactory implements ResourceFactory {
     private String stripContext(String url){
     	String contextPath = this.context;
         if(contextPath!=null && contextPath.length()>0) {
-             url = url.replaceFirst(contextPath, "");
+             url = url.replaceFirst("^"+contextPath, "");
              logger.debug("stripped context: "+url);
         }
         if(url.length()==0){
