@@ -152,10 +152,12 @@ public class UNICOREFolderResource implements FolderResource{
 	
 	@Override
 	public void moveTo(CollectionResource dest, String name) throws ConflictException {
+		throw new RuntimeException("Folders can't be moved");
 	}
 
 	 @Override
 	public void copyTo(CollectionResource toCollection, String name) {
+		throw new RuntimeException("Folders can't be copied");
 	}
 	/*
 	 * The resource (folder) itself is being deleted, not one of its children!
