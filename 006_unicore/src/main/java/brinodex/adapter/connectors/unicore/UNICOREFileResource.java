@@ -198,6 +198,7 @@ public class UNICOREFileResource implements GetableResource, PropFindableResourc
 			sms.delete(properties.getPath());
 		}catch(Exception ex){
 			logger.error("Error deleting file",ex);
+			throw new RuntimeException("Can't delete <"+properties.getPath()+">");
 		}
 	}
 }

@@ -169,6 +169,7 @@ public class UNICOREFolderResource implements FolderResource{
 			logger.info("Deleted: " +this.properties.getPath());
 		}catch(Exception ex){
 			logger.error("Error deleting folder",ex);
+			throw new RuntimeException("Can't delete <"+this.properties.getPath()+">");
 		}
 	}
 	
