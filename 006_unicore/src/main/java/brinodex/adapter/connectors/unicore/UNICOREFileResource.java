@@ -78,8 +78,12 @@ public class UNICOREFileResource implements GetableResource, PropFindableResourc
     	//we need about 16k of data for this
        	try{
     		RByteIOClient ftc = sms.getExport(properties.getPath());
-    		byte[] sample = ftc.read(0, 1, 16384, 0); 
-    		ftc.destroy();
+    		byte[] sample;
+    		try{
+    			sample = ftc.read(0, 1, 16384, 0); 
+    		}finally{
+    			ftc.destroy();
+    		}
     		Collection<?> mimetypes  = MimeUtil.getMimeTypes(sample);
     		contentType = MimeUtil.getMostSpecificMimeType(mimetypes).toString();
     		if(logger.isDebugEnabled()){
@@ -104,12 +108,15 @@ public class UNICOREFileResource implements GetableResource, PropFindableResourc
     	}
         try {
             FileTransferClient ftc = sms.getExport(properties.getPath(), new ProtocolType.Enum[]{ProtocolType.UFTP, ProtocolType.BFT});
-            ftc.readAllData(os);
-            os.flush();
             try {
-                ftc.destroy();
-            } catch (Exception ex) {
-                logger.warn("Could not destroy filetransfer resource");
+                ftc.readAllData(os);
+                os.flush();
+            } finally {
+                try {
+                    ftc.destroy();
+                } catch (Exception ex) {
+                    logger.warn("Could not destroy filetransfer resource");
+                }
             }
         } catch (Exception ex) {
             throw new IOException(ex);

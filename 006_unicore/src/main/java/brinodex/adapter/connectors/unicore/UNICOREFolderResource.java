@@ -139,8 +139,11 @@ public class UNICOREFolderResource implements FolderResource{
 		try{			
 			String path = this.properties.getPath() + "/" + newName;
 			FileTransferClient ftc = sms.getImport(path, new ProtocolType.Enum[]{ProtocolType.BFT});
-			ftc.writeAllData(inputStream);
-			ftc.destroy();
+			try{
+				ftc.writeAllData(inputStream);
+			}finally{
+				ftc.destroy();
+			}
 			GridFileType newProps = sms.listProperties(path);
 			return new UNICOREFileResource(sms, newProps);
 		}catch(Exception ex){
