@@ -89,6 +89,13 @@ public class StellarisTest {
 	}
 
 	@Test
+	public void aCollectionTheStoreKeepsIsNotReportedDeleted() throws Exception {
+		seed("/keep/g.rdf", rdf("g"));
+		assertEquals(400, alice("DELETE", DS + "keep", null).statusCode());
+		assertEquals(200, alice("GET", DS + "keep/g.rdf", null).statusCode());
+	}
+
+	@Test
 	public void refusesANameHeldByAGraphAndACollection() throws Exception {
 		seed("/both", rdf("graph"));
 		seed("/both/inner.rdf", rdf("inner"));

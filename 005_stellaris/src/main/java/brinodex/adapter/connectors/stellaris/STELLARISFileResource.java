@@ -110,16 +110,12 @@ public class STELLARISFileResource implements GetableResource,
 		return null;
 	}
 
-	public void delete() {
+	public void delete() throws BadRequestException {
 		try {
 			file.deleteGraph();
 		} catch (STELLARISFileException e) {
 			e.printStackTrace();
-			try {
-				throw new BadRequestException(this);
-			} catch (BadRequestException e1) {
-				e1.printStackTrace();
-			}
+			throw new BadRequestException(this);
 		}
 	}
 

@@ -206,12 +206,13 @@ public class STELLARISFolderResource implements FolderResource,
 
 	}
 
-	public void delete() {
+	public void delete() throws BadRequestException {
 		try {
 			file.deleteGraph();
 		} catch (STELLARISFileException e) {
 
 			e.printStackTrace();
+			throw new BadRequestException(this);
 		}
 	}
 
