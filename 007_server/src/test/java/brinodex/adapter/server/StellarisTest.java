@@ -96,6 +96,15 @@ public class StellarisTest {
 	}
 
 	@Test
+	public void aCopyOrMoveTheStoreRefusesGivesAnError() throws Exception {
+		seed("/refused.rdf", rdf("refused"));
+		// the store makes no graph without a name
+		assertEquals(409, alice("COPY", DS + "refused.rdf", null, "Destination", DS).statusCode());
+		assertEquals(409, alice("MOVE", DS + "refused.rdf", null, "Destination", DS).statusCode());
+		assertEquals(rdf("refused"), alice("GET", DS + "refused.rdf", null).body());
+	}
+
+	@Test
 	public void refusesANameHeldByAGraphAndACollection() throws Exception {
 		seed("/both", rdf("graph"));
 		seed("/both/inner.rdf", rdf("inner"));

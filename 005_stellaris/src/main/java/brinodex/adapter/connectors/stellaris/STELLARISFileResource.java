@@ -128,17 +128,20 @@ public class STELLARISFileResource implements GetableResource,
 			file.deleteGraph();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ConflictException(this);
 		}
 
 	}
 
-	public void copyTo(CollectionResource dest, String name) {
+	public void copyTo(CollectionResource dest, String name)
+			throws ConflictException {
 		STELLARISFile sf = ((STELLARISFolderResource) dest).getProperties();
 
 		try {
 			sf.addGraph(name, file.getGraphContent());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ConflictException(this);
 		}
 
 	}
