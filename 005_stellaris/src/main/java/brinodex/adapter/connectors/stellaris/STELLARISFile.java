@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
 import org.apache.log4j.lf5.util.StreamUtils;
 import org.json.simple.JSONArray;
@@ -132,6 +133,7 @@ class STELLARISFile implements STELLARISConstants {
 			ByteArrayEntity entity = new ByteArrayEntity(out.toByteArray());
 			put.setEntity(entity);
 			response = client.execute(put);
+			EntityUtils.consume(response.getEntity());
 			StatusLine statusLine = response.getStatusLine();
 
 			logger.info(response.getStatusLine());
@@ -145,6 +147,7 @@ class STELLARISFile implements STELLARISConstants {
 
 				post.setEntity(entity);
 				response = client.execute(post);
+				EntityUtils.consume(response.getEntity());
 				statusLine = response.getStatusLine();
 
 				if (!isGoodResponse(statusLine.getStatusCode())) {
