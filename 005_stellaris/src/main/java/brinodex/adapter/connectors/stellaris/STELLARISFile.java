@@ -221,6 +221,7 @@ class STELLARISFile implements STELLARISConstants {
 		} catch (ParseException pe) {
 			logger.error("Wrong JSON format at position: " + pe.getPosition());
 			logger.error(pe);
+			throw new STELLARISFileException(pe);
 		} catch (IOException e) {
 			get.abort();
 			throw new STELLARISFileException(e);

@@ -22,6 +22,8 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
+import brinodex.adapter.core.milton.WNGAdapterException;
+
 public class STELLARISFolderResource implements FolderResource,
 		STELLARISConstants {
 
@@ -183,6 +185,7 @@ public class STELLARISFolderResource implements FolderResource,
 			logger.error("Error while getting children for "
 					+ file.getStellarisUri());
 			e.printStackTrace();
+			throw new WNGAdapterException("Unable to list " + file.getName());
 		}
 
 		return children;
