@@ -89,9 +89,11 @@ public class StellarisTest {
 	}
 
 	@Test
-	public void aCollectionTheStoreKeepsIsNotReportedDeleted() throws Exception {
+	public void aCollectionTheStoreKeepsIsNotReportedDeletedCopiedOrMoved() throws Exception {
 		seed("/keep/g.rdf", rdf("g"));
 		assertEquals(400, alice("DELETE", DS + "keep", null).statusCode());
+		assertEquals(409, alice("COPY", DS + "keep", null, "Destination", DS + "kept").statusCode());
+		assertEquals(409, alice("MOVE", DS + "keep", null, "Destination", DS + "kept").statusCode());
 		assertEquals(200, alice("GET", DS + "keep/g.rdf", null).statusCode());
 	}
 

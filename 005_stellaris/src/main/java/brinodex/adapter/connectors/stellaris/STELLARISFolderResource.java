@@ -205,8 +205,9 @@ public class STELLARISFolderResource implements FolderResource,
 		}
 	}
 
-	public void copyTo(CollectionResource dest, String name) {
-
+	public void copyTo(CollectionResource dest, String name)
+			throws ConflictException {
+		throw new ConflictException(this, "A collection cannot be copied.");
 	}
 
 	public void delete() throws BadRequestException {
@@ -221,7 +222,7 @@ public class STELLARISFolderResource implements FolderResource,
 
 	public void moveTo(CollectionResource dest, String name)
 			throws ConflictException {
-
+		throw new ConflictException(this, "A collection cannot be moved.");
 	}
 
 	public Date getCreateDate() {
