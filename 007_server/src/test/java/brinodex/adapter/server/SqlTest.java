@@ -4,6 +4,8 @@ import static brinodex.adapter.server.TestServer.sendAs;
 import static org.junit.Assert.*;
 
 import java.net.http.HttpResponse;
+import java.util.regex.MatchResult;
+import java.util.regex.Pattern;
 
 import org.apache.camel.Exchange;
 import org.apache.camel.impl.DefaultExchange;
@@ -53,6 +55,12 @@ public class SqlTest {
 		assertEquals(500, rows.split("<entry ").length - 1);
 		assertTrue(rows, rows.contains("<entry id=\"1001\"><id>1001</id><reading>10010</reading>"));
 		assertFalse(rows, rows.contains("<id>1000</id>"));
+	}
+
+	@Test
+	public void rangeFilesOfATableWithNoKeyNeitherRepeatNorSkipRows() throws Exception {
+		String rows = get("postgresql1/events/1-1000.xml") + get("postgresql1/events/1001-2000.xml");
+		assertEquals(2000, Pattern.compile("<id>\\d+</id>").matcher(rows).results().map(MatchResult::group).distinct().count());
 	}
 
 	@Test

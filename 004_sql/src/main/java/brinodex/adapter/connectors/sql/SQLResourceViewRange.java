@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -98,7 +99,7 @@ public class SQLResourceViewRange extends SQLResourceView implements SQLConstant
         
         		if (!orderColumn.isEmpty()) {
         			String query = "select * from " + database.adaptStringValue(tableName) + " ORDER BY "
-        					+ database.adaptStringValue(orderColumn.get(0)) + " limit " + diff + " offset "
+        					+ orderColumn.stream().map(database::adaptStringValue).collect(Collectors.joining(", ")) + " limit " + diff + " offset "
         					+ (entryNumberBegin - 1);
         			rs = stmt.executeQuery(query);
         		} else {
