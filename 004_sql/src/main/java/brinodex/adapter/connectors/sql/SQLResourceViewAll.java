@@ -53,20 +53,20 @@ public class SQLResourceViewAll extends SQLResourceView implements SQLConstants 
         synchronized (con) {
     		Statement stmt = con.createStatement();
     		DatabaseMetaData meta = con.getMetaData();
-    		rs = meta.getPrimaryKeys(null, null, tableName);
-    		while (rs.next()) {
-    			orderColumn.add(rs.getString("COLUMN_NAME"));
-    		}
-    		rs.close();
-    		
-    		if (orderColumn.isEmpty()) {
-    			rs = meta.getColumns(null, null, tableName, null);
-    			while (rs.next()) {
-    				orderColumn.add(rs.getString("COLUMN_NAME"));
-    			}
-    			rs.close();
-    		}
             try {
+        		rs = meta.getPrimaryKeys(null, null, tableName);
+        		while (rs.next()) {
+        			orderColumn.add(rs.getString("COLUMN_NAME"));
+        		}
+        		rs.close();
+        		
+        		if (orderColumn.isEmpty()) {
+        			rs = meta.getColumns(null, null, tableName, null);
+        			while (rs.next()) {
+        				orderColumn.add(rs.getString("COLUMN_NAME"));
+        			}
+        			rs.close();
+        		}
         		if (!orderColumn.isEmpty()) {
         			String query = "select * from " + database.adaptStringValue(tableName) + " ORDER BY " + database.adaptStringValue(orderColumn.get(0));
         			logger.info(query);
