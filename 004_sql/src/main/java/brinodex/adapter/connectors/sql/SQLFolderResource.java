@@ -23,6 +23,8 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
+import brinodex.adapter.core.milton.WNGAdapterException;
+
 public class SQLFolderResource implements FolderResource, SQLConstants {
 	
 	private final static Logger logger = Logger.getLogger(SQLFolderResource.class);
@@ -68,7 +70,8 @@ public class SQLFolderResource implements FolderResource, SQLConstants {
 				}
 			}
 		} catch (SQLException sqlEx) {
-			sqlEx.printStackTrace();
+			logger.error("Could not list the folder.", sqlEx);
+			throw new WNGAdapterException("Could not list the folder.");
 		}
 		return children;
 	}
