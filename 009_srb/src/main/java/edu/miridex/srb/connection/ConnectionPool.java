@@ -99,13 +99,13 @@ public class ConnectionPool {
 			} else {
 				sfs = freeConnections.pop();
 			}
+			usedConnections.add(sfs);
+			// New connections enter uses at 0, so the first handout makes it 1. With maxUses 30, a
+			// connection is closed when it is freed at a count of 31.
+			uses.put(sfs, uses.get(sfs) +1);
 		} finally {
 			poolLock.unlock();
 		}
-		usedConnections.add(sfs);
-		// New connections enter uses at 0, so the first handout makes it 1. With maxUses 30, a
-		// connection is closed when it is freed at a count of 31.
-		uses.put(sfs, uses.get(sfs) +1);
 		return sfs;
 
 	}
@@ -115,14 +115,19 @@ public class ConnectionPool {
 	 * brokenThreshold, and passing the threshold aborts the pool as getConnection does.
 	 */
 	public void brokenConnection(SRBFileSystem sfs) {
-		usedConnections.remove(sfs);
+		poolLock.lock();
 		try {
-			brokenCount++;
-			Stats.getStats().incrementCounter("SRBFileSystem.brokenConnection");
-			sfs.close();
-		} catch (IOException ex) {
-			Stats.getStats().incrementCounter("SRBFileSystem.brokenConnection.Exception");
-			ex.printStackTrace();
+			usedConnections.remove(sfs);
+			try {
+				brokenCount++;
+				Stats.getStats().incrementCounter("SRBFileSystem.brokenConnection");
+				sfs.close();
+			} catch (IOException ex) {
+				Stats.getStats().incrementCounter("SRBFileSystem.brokenConnection.Exception");
+				ex.printStackTrace();
+			}
+		} finally {
+			poolLock.unlock();
 		}
 		for (ConnectionPoolListener cpl: listeners) {
 			cpl.brokenConnection(sfs);
@@ -137,30 +142,35 @@ public class ConnectionPool {
 	}
 
 	public void freeConnection(SRBFileSystem sfs) {
-		// A connection not in the used set is ignored, so freeing the same connection twice has no
-		// effect.
-		if (usedConnections.contains(sfs)) {
-			// Any good return resets the count, so brokenThreshold limits consecutive failures
-			// only.
-			brokenCount = 0;
-			// if the connection has been used too many times, toss it
-			if (uses.get(sfs) > maxUses) {
-				uses.remove(sfs);
-				try {
-					sfs.close();
-				} catch (IOException ex) {
-					ex.printStackTrace();
+		poolLock.lock();
+		try {
+			// A connection not in the used set is ignored, so freeing the same connection twice has no
+			// effect.
+			if (usedConnections.contains(sfs)) {
+				// Any good return resets the count, so brokenThreshold limits consecutive failures
+				// only.
+				brokenCount = 0;
+				// if the connection has been used too many times, toss it
+				if (uses.get(sfs) > maxUses) {
+					uses.remove(sfs);
+					try {
+						sfs.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
+				} else if (!shutdown) {
+					freeConnections.push(sfs);
+				} else {
+					try {
+						sfs.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
 				}
-			} else if (!shutdown) {
-				freeConnections.push(sfs);
-			} else {
-				try {
-					sfs.close();
-				} catch (IOException ex) {
-					ex.printStackTrace();
-				}
+				usedConnections.remove(sfs);
 			}
-			usedConnections.remove(sfs);
+		} finally {
+			poolLock.unlock();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package edu.miridex.srb.connection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -64,6 +65,24 @@ public class ConnectionPoolTest {
 			fail();
 		} catch (ConnectionException expected) {
 		}
+	}
+
+	@Test
+	public void keepsCountWhenThreadsGetAndFreeAtOnce() throws Exception {
+		ConnectionPool pool = new ConnectionPool(account("demo"));
+		Thread[] threads = new Thread[8];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread(() -> {
+				for (int j = 0; j < 20000; j++) {
+					pool.freeConnection(pool.getConnection());
+				}
+			});
+			threads[i].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(0, pool.getUsedConnections());
 	}
 
 	@Test(expected = ConnectionException.class)
