@@ -118,6 +118,7 @@ public class ConnectionPool {
 		poolLock.lock();
 		try {
 			usedConnections.remove(sfs);
+			uses.remove(sfs);
 			try {
 				brokenCount++;
 				Stats.getStats().incrementCounter("SRBFileSystem.brokenConnection");
@@ -161,6 +162,7 @@ public class ConnectionPool {
 				} else if (!shutdown) {
 					freeConnections.push(sfs);
 				} else {
+					uses.remove(sfs);
 					try {
 						sfs.close();
 					} catch (IOException ex) {
