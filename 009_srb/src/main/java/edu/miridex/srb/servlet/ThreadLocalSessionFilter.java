@@ -39,7 +39,11 @@ public class ThreadLocalSessionFilter implements Filter {
         if (request instanceof HttpServletRequest) {
             session.set(((HttpServletRequest) request).getSession(true));
         }
-        chain.doFilter(request, response);
+        try {
+            chain.doFilter(request, response);
+        } finally {
+            session.remove();
+        }
     }
 
     /**

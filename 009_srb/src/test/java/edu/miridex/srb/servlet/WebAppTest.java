@@ -1,14 +1,20 @@
 package edu.miridex.srb.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import edu.miridex.srb.connection.SimpleConnectionFactory;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -96,5 +102,17 @@ public class WebAppTest {
     @Test
     public void folderIsForbiddenWhenListingsAreOff() throws Exception {
         assertEquals(403, get("/files/docs").getResponseCode());
+    }
+
+    @Test
+    public void sessionIsForgottenAfterTheRequest() throws Exception {
+        HttpSession session = proxy(HttpSession.class, "session");
+        new ThreadLocalSessionFilter().doFilter(proxy(HttpServletRequest.class, session), null,
+                (req, res) -> assertSame(session, ThreadLocalSessionFilter.getSession()));
+        assertNull(ThreadLocalSessionFilter.getSession());
+    }
+
+    private static <T> T proxy(Class<T> type, Object result) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> result));
     }
 }
