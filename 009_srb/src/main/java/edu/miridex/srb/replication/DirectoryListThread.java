@@ -222,8 +222,12 @@ public class DirectoryListThread {
 				}
 			} catch (Exception e) {
 				LOG.error("uncaught exception on list thread",e);
+				for (DirectoryListListener dll: listeners) {
+					dll.directoryListException(workingDirectory,true,e);
+				}
 			} finally {
-				// since we've exhausted our work, set the queue to finished
+				// the walk is over, whole or ended by the fatal error reported above; set the
+				// queue to finished so the work already queued is still done
 				if (!workQueue.isShutdown()) {
 					workQueue.setFinished(true);
 					status = Status.FINISHED;

@@ -49,4 +49,29 @@ public class ReplicationExampleTest {
 				"already replicated /src/sub/b.txt -> /dst/sub/b.txt")));
 		assertFalse(again.toString().contains("copying"));
 	}
+
+	@Test(timeout = 60000)
+	public void reportsAWalkEndedByAFailedConnection() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			root.newFolder("src", "d" + i);
+		}
+		System.setProperty("srb.root", root.getRoot().getPath());
+		System.setProperty("srb.user", "demo");
+		System.setProperty("srb.password", "demo");
+		SRBAccount account = new SRBAccount("m", 5544, "demo", "demo", "/", "d", "null", "z");
+		final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+		try {
+			// once the walk has begun the grid refuses new logins, and the walk outlives its
+			// first connection (30 uses)
+			new ReplicationExample() {
+				void event(String text) {
+					System.setProperty("srb.password", "changed");
+					events.add(text);
+				}
+			}.replicate(account, "/src", "/dst");
+		} finally {
+			System.setProperty("srb.password", "demo");
+		}
+		assertTrue(events.toString(), events.toString().contains("(fatal) edu.miridex.srb.connection.ConnectionException"));
+	}
 }
