@@ -156,7 +156,7 @@ public class Browse extends HttpServlet {
         } else {
             response.setContentType(fileMap.getContentTypeFor(file.getName()));
         }
-        response.setContentLength((int) file.length());
+        response.setHeader("Content-Length", Long.toString(file.length()));
         OutputStream os = response.getOutputStream();
         SRBFileInputStream sis = new SRBFileInputStream(file);
         while ((read = sis.read(xferBlock)) > 0) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import edu.miridex.srb.connection.SimpleConnectionFactory;
 
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -92,6 +93,16 @@ public class WebAppTest {
         HttpURLConnection c = get("/browse/docs/a.txt");
         assertEquals("text/plain", c.getContentType());
         assertEquals("hello", body(c));
+    }
+
+    @Test
+    public void fileOver2GBHasItsLength() throws Exception {
+        try (RandomAccessFile big = new RandomAccessFile(root.getRoot().toPath().resolve("docs/big.bin").toFile(), "rw")) {
+            big.setLength(3L << 30);
+        }
+        HttpURLConnection c = get("/browse/docs/big.bin");
+        assertEquals("3221225472", c.getHeaderField("Content-Length"));
+        c.disconnect();
     }
 
     @Test
