@@ -119,31 +119,34 @@ public class Browse extends HttpServlet {
             HttpServletResponse response)
             throws IOException {
         SRBFile file = getSRBFileForPath(request);
-        if (!file.exists()) {
-            response.sendError(HttpServletResponse.SC_NOT_FOUND,
-                    fileNotFoundString);
-        }
-
-        if (file.isFile()) {
-            if (!file.canRead()) {
-                response.sendError(HttpServletResponse.SC_FORBIDDEN,
-                        fileForbidden);
-            } else {
-                returnFile(response, file);
+        try {
+            if (!file.exists()) {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND,
+                        fileNotFoundString);
             }
-        }
 
-        if (file.isDirectory()) {
-            //forbid directories
-            if (!showDirectories) {
-                response.sendError(HttpServletResponse.SC_FORBIDDEN,
-                        directoryListingForbiddenString);
-            } else {
-                displayFileList(response, file, request);
+            if (file.isFile()) {
+                if (!file.canRead()) {
+                    response.sendError(HttpServletResponse.SC_FORBIDDEN,
+                            fileForbidden);
+                } else {
+                    returnFile(response, file);
+                }
             }
+
+            if (file.isDirectory()) {
+                //forbid directories
+                if (!showDirectories) {
+                    response.sendError(HttpServletResponse.SC_FORBIDDEN,
+                            directoryListingForbiddenString);
+                } else {
+                    displayFileList(response, file, request);
+                }
+            }
+        } finally {
+            //cleanup
+            ((SRBFileSystem) file.getFileSystem()).close();
         }
-        //cleanup
-        ((SRBFileSystem) file.getFileSystem()).close();
     }
 
     private void returnFile(HttpServletResponse response, SRBFile file)

@@ -1,11 +1,13 @@
 package edu.miridex.srb.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import edu.miridex.srb.connection.SimpleConnectionFactory;
+import edu.sdsc.grid.io.srb.SRBFileSystem;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -52,10 +54,19 @@ public class WebAppTest {
 
     private static void browse(Context ctx, String path, String showDirectories) {
         ServletHolder browse = ctx.addServlet(Browse.class, path);
-        browse.setInitParameter(Browse.PARAM_CONNECTION_FACTORY, SimpleConnectionFactory.class.getName());
+        browse.setInitParameter(Browse.PARAM_CONNECTION_FACTORY, Factory.class.getName());
         browse.setInitParameter(Browse.PARAM_SHOW_DIRECTORIES, showDirectories);
         browse.setInitParameter("srb_user", "demo");
         browse.setInitParameter("srb_pass", "demo");
+    }
+
+    /** Keeps the last file system it handed out. */
+    public static class Factory extends SimpleConnectionFactory {
+        static volatile SRBFileSystem last;
+
+        public SRBFileSystem getCurrentFileSystem(String path) throws IOException {
+            return last = super.getCurrentFileSystem(path);
+        }
     }
 
     @AfterClass
@@ -96,13 +107,17 @@ public class WebAppTest {
     }
 
     @Test
-    public void fileOver2GBHasItsLength() throws Exception {
+    public void fileOver2GBHasItsLengthAndItsConnectionClosesWhenTheClientLeaves() throws Exception {
         try (RandomAccessFile big = new RandomAccessFile(root.getRoot().toPath().resolve("docs/big.bin").toFile(), "rw")) {
             big.setLength(3L << 30);
         }
         HttpURLConnection c = get("/browse/docs/big.bin");
         assertEquals("3221225472", c.getHeaderField("Content-Length"));
         c.disconnect();
+        for (int i = 0; i < 100 && Factory.last.isConnected(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(Factory.last.isConnected());
     }
 
     @Test
