@@ -162,8 +162,12 @@ public class Browse extends HttpServlet {
         response.setHeader("Content-Length", Long.toString(file.length()));
         OutputStream os = response.getOutputStream();
         SRBFileInputStream sis = new SRBFileInputStream(file);
-        while ((read = sis.read(xferBlock)) > 0) {
-            os.write(xferBlock, 0, read);
+        try {
+            while ((read = sis.read(xferBlock)) > 0) {
+                os.write(xferBlock, 0, read);
+            }
+        } finally {
+            sis.close();
         }
     }
 
