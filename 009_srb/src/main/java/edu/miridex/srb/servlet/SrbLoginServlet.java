@@ -60,6 +60,7 @@ public class SrbLoginServlet extends HttpServlet {
                     new SessionConnectionFactory().getCurrentFileSystem("/");
             if (sfs != null
                     && sfs.isConnected()) {
+                sfs.close();
                 response.sendRedirect(successPage);
             } else {
                 response.sendRedirect(failurePage);
