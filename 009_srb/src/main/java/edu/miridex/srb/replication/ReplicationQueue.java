@@ -22,8 +22,8 @@ public class ReplicationQueue {
     public static final String COUNTER_COMPLETED = "AllocateWorkCompletion";
     private long taskTimes = 0L;
     private long finishedTasks = 0L;
-    private boolean shutdown = true;
-    private boolean finished = false;
+    private volatile boolean shutdown = true;
+    private volatile boolean finished = false;
     private ConnectionPool cp;
     private int maxWorkers;
     private LinkedBlockingQueue<ReplicationTaskBean> lbq;
