@@ -1,5 +1,6 @@
 package edu.miridex.srb.replication;
 
+import edu.miridex.srb.connection.ConnectionException;
 import edu.miridex.srb.connection.ConnectionPool;
 import edu.miridex.srb.connection.DefaultConnectionPoolListener;
 import edu.miridex.srb.util.Stats;
@@ -252,7 +253,8 @@ public class ReplicationQueue {
         public void poolAborted() {
             shutdown = true;
             for (ReplicationListener rl : listeners) {
-                rl.replicationAborted(ReplicationQueue.this, null);
+                rl.replicationAborted(ReplicationQueue.this,
+                        new ConnectionException("Connection pool aborted after repeated connection failures"));
             }
         }
     }
