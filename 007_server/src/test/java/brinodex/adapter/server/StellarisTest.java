@@ -82,16 +82,18 @@ public class StellarisTest {
 	}
 
 	@Test
-	public void deleteRemovesAGraph() throws Exception {
+	public void deleteRemovesAGraphAndACollection() throws Exception {
 		seed("/delete.rdf", rdf("delete"));
 		assertEquals(204, alice("DELETE", DS + "delete.rdf", null).statusCode());
 		assertEquals(404, alice("GET", DS + "delete.rdf", null).statusCode());
+		seed("/dropped/g.rdf", rdf("g"));
+		assertEquals(204, alice("DELETE", DS + "dropped", null).statusCode());
+		assertEquals(404, alice("GET", DS + "dropped/g.rdf", null).statusCode());
 	}
 
 	@Test
-	public void aCollectionTheStoreKeepsIsNotReportedDeletedCopiedOrMoved() throws Exception {
+	public void aCollectionIsNotReportedCopiedOrMoved() throws Exception {
 		seed("/keep/g.rdf", rdf("g"));
-		assertEquals(400, alice("DELETE", DS + "keep", null).statusCode());
 		assertEquals(409, alice("COPY", DS + "keep", null, "Destination", DS + "kept").statusCode());
 		assertEquals(409, alice("MOVE", DS + "keep", null, "Destination", DS + "kept").statusCode());
 		assertEquals(200, alice("GET", DS + "keep/g.rdf", null).statusCode());

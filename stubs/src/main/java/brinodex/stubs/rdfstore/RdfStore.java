@@ -57,7 +57,9 @@ public class RdfStore {
 				if (slug == null || slug.endsWith("/")) answer(x, 400, null);
 				else answer(x, graphs.putIfAbsent(("/" + slug).replaceAll("/+", "/"), body) == null ? 201 : 409, null);
 			} else if (method.equals("DELETE")) {
-				answer(x, graphs.remove(path) == null ? 404 : 204, null);
+				// a graph, or else a collection with all the graphs under it
+				String col = (path + "/").replaceAll("/+", "/");
+				answer(x, graphs.remove(path) != null || graphs.keySet().removeIf(k -> k.startsWith(col)) ? 204 : 404, null);
 			} else {
 				answer(x, 405, null);
 			}
