@@ -21,10 +21,11 @@ public class AccountingDatabase
 	
 	/**
 	 * Opens the calling thread's connection on first use and reuses it afterwards, so that
-	 * concurrent requests don't close each other's connection. Returns null if the driver class
-	 * is missing or connecting fails.
+	 * concurrent requests don't close each other's connection. Throws SQLException if the driver
+	 * class is missing or connecting fails, which each accounting processor catches, so the request
+	 * goes on unaccounted.
 	 */
-	public Connection getDbConnection()
+	public Connection getDbConnection() throws SQLException
 	{
 		try {
 			if (dbCon.get() == null)
@@ -38,9 +39,11 @@ public class AccountingDatabase
 			}
 		} catch (ClassNotFoundException e) {
 			logger.error(e);
+			throw new SQLException(e);
 		} catch (SQLException e) {
 			closeDbConnection();
 			logger.error("No database ID foung: ",e);
+			throw e;
 		}
 		return dbCon.get();
 	}

@@ -23,8 +23,6 @@ public class CreateRecordAccountingProcessor implements Processor, Constants
 	public void process(Exchange exchange)
 	{
 		try {
-			// Without a database connection (logged there) the request goes on unaccounted.
-			if (Config.getAccountingDatabase().getDbConnection() == null) return;
 			Statement stm = Config.getAccountingDatabase().getDbConnection().createStatement();
 			stm.executeUpdate(
 				"INSERT into records (timestamp, name) values ('" +

@@ -19,8 +19,6 @@ public class ErrorAccountingProcessor implements Processor, Constants
 	public void process(Exchange exchange)
 	{
 		try {
-			// Without a database connection (logged there) the request goes on unaccounted.
-			if (Config.getAccountingDatabase().getDbConnection() == null) return;
 			Statement stm = Config.getAccountingDatabase().getDbConnection().createStatement();
 			// A missing header defaults to -1, and only positive ids lead to an update.
 			long id = exchange.getIn().getHeader("accounting.id",-1,long.class);

@@ -34,8 +34,6 @@ public class PriceAccountingProcessor implements Processor, Constants
 	public void process(Exchange exchange)
 	{
 		try {
-			// Without a database connection (logged there) the request goes on unaccounted.
-			if (Config.getAccountingDatabase().getDbConnection() == null) return;
 			Statement stm = Config.getAccountingDatabase().getDbConnection().createStatement();
 			long id = exchange.getIn().getHeader("accounting.id",-1,long.class);
 			if (id > 0)
