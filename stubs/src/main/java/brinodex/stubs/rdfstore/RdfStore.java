@@ -1,4 +1,4 @@
-// Stand-in for the RDF store server that the Stellaris connector (005_stellaris) talks HTTP to (no such server is had here):
+// Stand-in for the RDF store server that the Stellaris connector (stellaris) talks HTTP to (no such server is had here):
 // graphs kept in memory under their paths, a collection being a path that leads to graphs; Basic login with one user.
 package brinodex.stubs.rdfstore;
 

@@ -159,7 +159,7 @@ public class ServerTest {
 
 	@Test
 	public void servesTheListingOverHttps() throws Exception {
-		File ks = new File("007_server/target/test-keystore.jks");
+		File ks = new File("server/target/test-keystore.jks");
 		ks.delete();
 		assertEquals(0, new ProcessBuilder("keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "server", "-dname", "CN=127.0.0.1",
 				"-ext", "SAN=IP:127.0.0.1", "-storetype", "JKS", "-keystore", ks.getPath(), "-storepass", "secret1", "-keypass", "secret1")
