@@ -44,7 +44,7 @@ public class SSOSecurityHandler extends SecurityHandler {
 		try {
 			final ControlFlow control = this.agent.authenticate(this.ssoLoginURL, null, request, response);
 			// status 2 means the agent asks for a redirect
-			if (control.getStatus() != 2) return;
+			if (control.getStatus() != ControlFlow.REDIRECT) return;
 			
 			response.sendRedirect(control.getURL());
 			//Mark base_response as committed/finished, nothing more to write
