@@ -250,18 +250,17 @@ public class JettyServer {
 	 */
 	protected UserRealm getUserRealm() throws IOException {
 		UserRealm realm = null;
-		Object bean = null;
 		if (Config.getApplicationContext().containsBean(USER_REALM_BEAN)) {
 			// A bean of another type throws ClassCastException here.
-			bean = (UserRealm) Config.getApplicationContext().getBean(USER_REALM_BEAN);
+			realm = (UserRealm) Config.getApplicationContext().getBean(USER_REALM_BEAN);
 		} else {	
 			// Resolved against the process working directory.
 			File f = new File("conf", "jetty.users");
 			logger.info("Using default user map from properties file " + f.getPath());
-			bean = new HashUserRealm("BrinoDex Data Integrator", f.getPath());
+			realm = new HashUserRealm("BrinoDex Data Integrator", f.getPath());
 		}
 		
-		return (UserRealm) bean;
+		return realm;
 	}
 	
 	/** The default values for the following properties
