@@ -40,11 +40,11 @@ public class IRODSMiltonAdapter implements WNGMiltonAdapter, Constants {
    */
   public ResourceFactory getResourceFactory(Exchange exchange) throws Exception {
     // Fetch the location from header
-    IRODSLocation location = (IRODSLocation) exchange.getIn().getHeader("location", IRODSLocation.class);
+    IRODSLocation location = exchange.getIn().getHeader("location", IRODSLocation.class);
     // Fetch the request main base context
-    String context = (String) exchange.getIn().getHeader("request.context", String.class);
+    String context = exchange.getIn().getHeader("request.context", String.class);
     // Fetch the credentials from header
-    UsernamePasswordCredentials credentials = (UsernamePasswordCredentials) exchange.getIn()
+    UsernamePasswordCredentials credentials = exchange.getIn()
     		.getHeader("credentials", UsernamePasswordCredentials.class);
     // A new factory, and so a new iRODS account, is built for each exchange. It uses the
     // "location", "request.context" and "credentials" headers. A missing credentials or location
