@@ -69,12 +69,10 @@ public class IRODSResourceFactory implements ResourceFactory {
           (irodsAccount.getHomeDirectory() + path).replace("//", "/"));
       IRODSFile file = irodsFM.getFile();
       if(file.isDirectory()){
-        IRODSFolderResource fr = new IRODSFolderResource((this.baseURL + path).replace("//", "/"), irodsFM);
-        return fr;
+        return new IRODSFolderResource((this.baseURL + path).replace("//", "/"), irodsFM);
       }
       else if(file.isFile()){
-        IRODSFileResource fr = new IRODSFileResource(irodsFM);
-        return fr;
+        return new IRODSFileResource(irodsFM);
       }
       return null;
     }
