@@ -22,9 +22,9 @@ public class STELLARISMiltonAdapter implements WNGMiltonAdapter, Constants {
 
     public ResourceFactory getResourceFactory(Exchange exchange)
             throws Exception {
-        STELLARISLocation location = ((STELLARISLocation) exchange.getIn().getHeader("location", STELLARISLocation.class));
-        String context = (String) exchange.getIn().getHeader("request.context", String.class);
-        UsernamePasswordCredentials credentials = (UsernamePasswordCredentials) exchange
+        STELLARISLocation location = exchange.getIn().getHeader("location", STELLARISLocation.class);
+        String context = exchange.getIn().getHeader("request.context", String.class);
+        UsernamePasswordCredentials credentials = exchange
                 .getIn().getHeader("credentials",
                 UsernamePasswordCredentials.class);
         return new STELLARISResourceFactory(location, credentials, context);
