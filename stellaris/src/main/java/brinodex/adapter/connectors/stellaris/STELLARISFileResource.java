@@ -56,13 +56,13 @@ public class STELLARISFileResource implements GetableResource,
 				: CONTENT_TYPE_TEXT;
 	}
 
-	public Long getMaxAgeSeconds(Auth arg0) {
+	public Long getMaxAgeSeconds(Auth auth) {
 
 		return null;
 	}
 
 	public void sendContent(OutputStream out, Range range,
-			Map<String, String> arg2, String arg3) throws IOException,
+			Map<String, String> params, String contentType) throws IOException,
 			NotAuthorizedException, BadRequestException {
 
 		StreamUtils.copyThenClose(file.getGraphContent(), out);
