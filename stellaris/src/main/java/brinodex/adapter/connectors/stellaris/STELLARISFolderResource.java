@@ -158,11 +158,10 @@ public class STELLARISFolderResource implements FolderResource,
 	public CollectionResource createCollection(String dirname)
 			throws NotAuthorizedException, ConflictException {
 
-		CollectionResource folder = new STELLARISFolderResource(
+		return new STELLARISFolderResource(
 				resourceFactory, new STELLARISFile(dirname,
 						file.getStellarisHost(), file.getStellarisPath()
 								+ dirname + "/", file.getHttpClient()), baseURL);
-		return folder;
 	}
 
 	public Resource child(String childName) {
