@@ -212,10 +212,10 @@ class STELLARISFile implements STELLARISConstants {
 			JSONObject jsonObj = (JSONObject) parser.parse(responseBody);
 			JSONArray jsonArray = (JSONArray) jsonObj.get(key);
 
-			for (Object i : jsonArray) {
+			for (Object resource : jsonArray) {
 				// get name of resource
-				String[] rescNames = i.toString().split("/");
-				names.add(rescNames[rescNames.length - 1]);
+				String[] pathSegments = resource.toString().split("/");
+				names.add(pathSegments[pathSegments.length - 1]);
 			}
 
 		} catch (ParseException pe) {
