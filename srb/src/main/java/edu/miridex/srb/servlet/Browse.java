@@ -257,9 +257,7 @@ public class Browse extends HttpServlet {
             srbPath = "/";
         }
         SRBFileSystem fs = cf.getCurrentFileSystem(srbPath);
-        SRBFile returnFile = new SRBFile(fs, srbPath);
-
-        return returnFile;
+        return new SRBFile(fs, srbPath);
     }
 
     private Properties convertServletConfigToProperties() {
