@@ -236,9 +236,9 @@ public class ReplicationQueue {
         return work;
     }
 
-    void addWork(ReplicationTaskBean rib)
+    void addWork(ReplicationTaskBean rtb)
             throws InterruptedException {
-        lbq.put(rib);
+        lbq.put(rtb);
     }
 
     ConnectionPool getConnectionPool() {

@@ -16,7 +16,7 @@ public class ReplicationThread
     private ReplicationQueue workQueue;
     private ConnectionPool cp;
     private ReplicationTaskBean currentBean;
-    private Timer t = new Timer();
+    private Timer timer = new Timer();
     private boolean running = false;
     private boolean cancelled = false;
     private int retry = 5;
@@ -62,7 +62,7 @@ public class ReplicationThread
     }
 
     private void doReplication() {
-        t.start();
+        timer.start();
         running = true;
 
         for (ReplicationCopyListener rcl : workQueue.listCopyListeners()) {
@@ -81,19 +81,19 @@ public class ReplicationThread
                 for (ReplicationCopyListener rcl : workQueue.listCopyListeners()) {
                     rcl.replicaCopyFinish(currentBean.getSourceFile());
                 }
-            } catch (Exception ioe) {
+            } catch (Exception ex) {
                 boolean isFatal = i == (retry - 1);
                 for (ReplicationCopyListener rcl : workQueue.listCopyListeners()) {
-                    rcl.replicaCopyException(currentBean.getSourceFile(), isFatal, ioe);
+                    rcl.replicaCopyException(currentBean.getSourceFile(), isFatal, ex);
                 }
-                LOG.error("Error copying file " + currentBean.getDestinationFile(), ioe);
+                LOG.error("Error copying file " + currentBean.getDestinationFile(), ex);
                 Stats.getStats().incrementCounter("ReplicationThread.doReplication.IOException");
                 //no idea what happened, bail out
                 cp.brokenConnection(sfs);
             }
         }
-        t.stop();
-        workQueue.taskFinished(t.getElapsedTime());
+        timer.stop();
+        workQueue.taskFinished(timer.getElapsedTime());
         running = false;
         Stats.getStats().incrementCounter(COUNTER_PROCESSED);
     }
@@ -104,9 +104,9 @@ public class ReplicationThread
 
     public long getElapsedTime() {
         if (running) {
-            return t.getCurrentElapsedTime();
+            return timer.getCurrentElapsedTime();
         } else {
-            return t.getElapsedTime();
+            return timer.getElapsedTime();
         }
     }
 
