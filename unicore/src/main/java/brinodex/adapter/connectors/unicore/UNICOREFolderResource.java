@@ -59,8 +59,7 @@ public class UNICOREFolderResource implements FolderResource{
 			logger.error("can't create new folder",ex);
 			throw new ConflictException(this);
 		}
-		UNICOREFolderResource child = new UNICOREFolderResource(baseURL, sms, childProperties);
-		return child;
+		return new UNICOREFolderResource(baseURL, sms, childProperties);
 	}
 	
 	@Override

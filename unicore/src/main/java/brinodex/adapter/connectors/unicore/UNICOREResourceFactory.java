@@ -43,14 +43,11 @@ public class UNICOREResourceFactory implements ResourceFactory {
 			targetPath = stripContext (path);
 			logger.info("Requested: " + targetPath);
 			initSMS();
-			GridFileType gf = null;
-			gf = sms.listProperties(targetPath);
+			GridFileType gf = sms.listProperties(targetPath);
 			if (gf.isSetIsDirectory() && gf.getIsDirectory()) {
-				UNICOREFolderResource fr = new UNICOREFolderResource(context + location.getName() , sms, gf);
-				return fr;
+				return new UNICOREFolderResource(context + location.getName() , sms, gf);
 			} else {
-				UNICOREFileResource fr = new UNICOREFileResource(sms, gf);
-				return fr;
+				return new UNICOREFileResource(sms, gf);
 			}
 		} catch (FileNotFoundException fne){
 			logger.debug("Not found on resource: " + targetPath);
