@@ -19,7 +19,7 @@ public class MDSMiltonAdapter implements WNGMiltonAdapter, Constants {
 
 	public ResourceFactory getResourceFactory(Exchange exchange) throws Exception {
 		// Get the Location
-		MDSLocation location = (MDSLocation) exchange.getIn().getHeader("location", MDSLocation.class);
+		MDSLocation location = exchange.getIn().getHeader("location", MDSLocation.class);
 		// Get the Credentials
 		UsernamePasswordCredentials credentials = exchange.getIn().getHeader("credentials", UsernamePasswordCredentials.class);
 
