@@ -44,9 +44,9 @@ public class MDSResource implements WNGPropertyResource {
 	}
 
 	public List<String> getAllPropertyNames() throws WNGAdapterException {
-		List<String> uriString = new ArrayList<String>();
-		uriString.add(MDSConstants.MDSPROP);
-		return uriString;
+		List<String> propertyNames = new ArrayList<String>();
+		propertyNames.add(MDSConstants.MDSPROP);
+		return propertyNames;
 	}
 
 	public XmlObject getProperty(QName name) throws WNGAdapterException {
