@@ -76,7 +76,7 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 
 
 	public void deleteResourceMetadata(URI resourceURI) throws Exception {
-		PreparedStatement getResource = null;
+		PreparedStatement statement = null;
 		
 		try {
 				// If connection is not ready initialize it   
@@ -84,11 +84,11 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 				
 				synchronized (con){
 					String query = "delete from " + TABLENAME + " where resource_uri = ?";
-					getResource = con.prepareStatement(query);
-					getResource.setString(1, resourceURI.toString());
+					statement = con.prepareStatement(query);
+					statement.setString(1, resourceURI.toString());
 				
 					// delete the metadata entry 
-					int rows = getResource.executeUpdate();
+					int rows = statement.executeUpdate();
 		
 					logger.info("Deleted rows for <"+resourceURI+">: "+rows);
 					
@@ -103,7 +103,7 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 			}
 			finally {
 				// close statement 
-				if  (getResource !=null) getResource.close();
+				if  (statement !=null) statement.close();
 				// close connection
 			    closeConnection();
 			}
@@ -112,7 +112,7 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 	public ResourceProperties<Entry> getResourceMetadata(URI resourceURI) throws Exception {
 		
 		ResultSet rs = null;
-		PreparedStatement getResource = null;
+		PreparedStatement statement = null;
 		
 		try {
 			// If connection is not ready initialize it   
@@ -121,12 +121,12 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 			synchronized (con){
 			
 				String query = "select * from " + TABLENAME + " where resource_uri = ?";
-				getResource = con.prepareStatement(query);
-				getResource.setString(1, resourceURI.toString());
+				statement = con.prepareStatement(query);
+				statement.setString(1, resourceURI.toString());
 		
 				// check if metadata for resource exist
 				
-				rs = getResource.executeQuery();
+				rs = statement.executeQuery();
 		
 				if (rs.next()) {
 					
@@ -152,7 +152,7 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 			throw  new WNGAdapterException("Unable to get the requested Metadata");
 		} finally {
 			if  (rs !=null) rs.close(); 
-			if  (getResource !=null) getResource.close();
+			if  (statement !=null) statement.close();
 		    closeConnection();
 		}
 
@@ -164,7 +164,7 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 	}
 
 	public void updateResourceMetadata(ResourceProperties<Entry> prop) throws Exception {
-		PreparedStatement getResource = null;
+		PreparedStatement statement = null;
 		
 		String query = "update resource set "
 			+ METADATAURI+"=?, "
@@ -178,7 +178,7 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 			
 			synchronized (con){
 			
-				getResource = con.prepareStatement(query);
+				statement = con.prepareStatement(query);
 				
 				// get metadata entry
 				Entry entry = prop.getEntry(METADATA);
@@ -187,27 +187,27 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 				}
 				
 				// set metadata first entry
-				getResource.setString(1, entry.getUri().toString());
-				getResource.setString(2, entry.getType());
+				statement.setString(1, entry.getUri().toString());
+				statement.setString(2, entry.getType());
 				
 				// get schema entry
 				entry = prop.getEntry(SCHEMA);
 				
 				if (entry!=null){
 				// set schema entry
-					getResource.setString(3, entry.getUri().toString());
-					getResource.setString(4, entry.getType());
+					statement.setString(3, entry.getUri().toString());
+					statement.setString(4, entry.getType());
 				}
 				else{
 					// set null values
-					getResource.setString(3, null);
-					getResource.setString(4, null);					
+					statement.setString(3, null);
+					statement.setString(4, null);					
 				}
 				
-				getResource.setString(5, prop.getResourceUri().toString());
+				statement.setString(5, prop.getResourceUri().toString());
 			
 				// update the metadata entry 
-				int rows = getResource.executeUpdate();
+				int rows = statement.executeUpdate();
 		
 				if (rows==0){
 					// if not exist yet create a new entry 
@@ -230,7 +230,7 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 		
 		finally {
 			// close statement
-			if  (getResource !=null) getResource.close();
+			if  (statement !=null) statement.close();
 			// close connection
 		    closeConnection();
 		}
@@ -268,7 +268,7 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 
 	private void createDatabaseEntry(Connection con, ResourceProperties<Entry> prop) throws SQLException, MetadataServiceException {
 
-		PreparedStatement getResource = null;
+		PreparedStatement statement = null;
 		
 		
 		String query = "insert into resource (" 
@@ -280,10 +280,10 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 				+ "values(?, ?, ?, ?, ?)";
 
 		try{
-			getResource = con.prepareStatement(query);
+			statement = con.prepareStatement(query);
 
 			// set resource uri
-			getResource.setString(1, prop.getResourceUri().toString());
+			statement.setString(1, prop.getResourceUri().toString());
 			
 			// get metadata entry
 			Entry entry = prop.getEntry(METADATA);
@@ -293,32 +293,32 @@ public class MDSDatabaseSQL implements MetadataDatabase<ResourceProperties<Entry
 			}
 			
 			// set metadata first entry
-			getResource.setString(2, entry.getUri().toString());
-			getResource.setString(3, entry.getType());
+			statement.setString(2, entry.getUri().toString());
+			statement.setString(3, entry.getType());
 			
 			// get schema entry
 			entry = prop.getEntry(SCHEMA);
 			
 			if (entry!=null){
 			// set schema entry
-				getResource.setString(4, entry.getUri().toString());
-				getResource.setString(5, entry.getType());
+				statement.setString(4, entry.getUri().toString());
+				statement.setString(5, entry.getType());
 			}
 			else{
 				// set null values
-				getResource.setString(4, null);
-				getResource.setString(5, null);					
+				statement.setString(4, null);
+				statement.setString(5, null);					
 			}
 		
 			// create the metadata entry 
-			int rows = getResource.executeUpdate();
+			int rows = statement.executeUpdate();
 			con.commit();
 			
 			logger.info("Created rows for <"+prop.getResourceUri()+">: " + rows);
 		}
 
 		finally {
-			if  (getResource !=null) getResource.close();
+			if  (statement !=null) statement.close();
 		}
 
 	}
