@@ -18,16 +18,16 @@ public class MDSMetadata {
 
 	public static ResourceProperties<Entry> getResourceProperties(EntryDocument entryDoc) throws MetadataServiceException {
 
-		isNull("EntryDocument", entryDoc);
+		requireNonNull("EntryDocument", entryDoc);
 
-		URI resource = URI.create(isNull("Resource uri", entryDoc.getEntry().getResource()));
+		URI resource = URI.create(requireNonNull("Resource uri", entryDoc.getEntry().getResource()));
 
 		Map<String, Entry> entries = new HashMap<String, Entry>();
 
 		for (Data data : entryDoc.getEntry().getEntryArray()) {
-			String id = isNull("Entry id", data.getId());
+			String id = requireNonNull("Entry id", data.getId());
 
-			entries.put(id, new EntryImpl(URI.create(isNull("Entry uri <" + id + ">", data.getUri())), isNull("Entry type  <" + id + ">", data.getDatatype())));
+			entries.put(id, new EntryImpl(URI.create(requireNonNull("Entry uri <" + id + ">", data.getUri())), requireNonNull("Entry type  <" + id + ">", data.getDatatype())));
 		}
 
 		return new ResourcePropertiesImpl(resource, entries);
@@ -35,7 +35,7 @@ public class MDSMetadata {
 
 	public static EntryDocument getEntryDocument(ResourceProperties<? extends Entry> properties) throws MetadataServiceException {
 
-		isNull("ResourceProperties", properties);
+		requireNonNull("ResourceProperties", properties);
 
 		List<Data> dataList = new ArrayList<Data>();
 
@@ -47,14 +47,14 @@ public class MDSMetadata {
 			Entry entry = entries.get(id);
 
 			data.setId(id);
-			data.setUri(isNull("Entry uri <" + id + ">", entry.getUri().toString()));
-			data.setDatatype(isNull("Entry type <" + id + ">", entry.getType()));
+			data.setUri(requireNonNull("Entry uri <" + id + ">", entry.getUri().toString()));
+			data.setDatatype(requireNonNull("Entry type <" + id + ">", entry.getType()));
 
 			dataList.add(data);
 		}
 
 		EntryDocument.Entry entryXml = EntryDocument.Entry.Factory.newInstance();
-		entryXml.setResource(isNull("Resource uri", properties.getResourceUri().toString()));
+		entryXml.setResource(requireNonNull("Resource uri", properties.getResourceUri().toString()));
 		entryXml.setEntryArray(dataList.toArray(new Data[0]));
 
 		EntryDocument ed = EntryDocument.Factory.newInstance();
@@ -63,7 +63,7 @@ public class MDSMetadata {
 		return ed;
 	}
 
-	public static <T> T isNull(String label, T testValue) throws MetadataServiceException {
+	public static <T> T requireNonNull(String label, T testValue) throws MetadataServiceException {
 
 		if (testValue != null)
 			return testValue;
