@@ -24,12 +24,12 @@ public class SQLResourceFactory implements ResourceFactory, SQLConstants {
 		this.location = location;
 		this.context = context + "/";
 		this.database = location.getSQLDatabase(credentials);
-	    Class<? extends SQLResourceView> testView = location.getView();
+	    Class<? extends SQLResourceView> viewClass = location.getView();
 	    try {
-    	    if (testView == null) {
+    	    if (viewClass == null) {
     	        view = new SQLResourceViewRange(database);
     	    } else {
-    	        view = testView.getConstructor(SQLDatabase.class).newInstance(database);
+    	        view = viewClass.getConstructor(SQLDatabase.class).newInstance(database);
     	    }
     	} catch (Exception e) {
     	    throw new WNGAdapterException("Could not create database view.");
@@ -48,22 +48,18 @@ public class SQLResourceFactory implements ResourceFactory, SQLConstants {
             	return new SQLFolderResource(view, ROOT, location.getName(), context + location.getName());
             } else if (path.contains(view.getFileExtension())) {
             	String fileName = createName(path, true);
-            	SQLFileResource fr;
             	int index = fileName.lastIndexOf('/');
             	String tableName = fileName.substring(0, index);
             	if (!findTable(tableName)) {
             	    throw new WNGAdapterException(Response.Status.SC_NOT_FOUND, "Requested table not found.");
             	}
-            	fr = new SQLFileResource(view, fileName.substring(index + 1), tableName);
-            	return fr;
+            	return new SQLFileResource(view, fileName.substring(index + 1), tableName);
             } else {
             	String tableName = createName(path, false);
             	if (!findTable(tableName)) {
             	    throw new WNGAdapterException(Response.Status.SC_NOT_FOUND, "Requested table not found.");
             	}
-            	SQLFolderResource fr;
-            	fr = new SQLFolderResource(view, path, createName(path, false), context + location.getName());
-            	return fr;
+            	return new SQLFolderResource(view, path, createName(path, false), context + location.getName());
             }
         } catch (SQLException e) {
             logger.error("Requested table couldn't load.", e);
