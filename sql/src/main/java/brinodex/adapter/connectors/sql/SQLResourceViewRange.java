@@ -146,6 +146,6 @@ public class SQLResourceViewRange extends SQLResourceView implements SQLConstant
 
 	@Override
 	public String getFileExtension() {
-		return ".xml";
+		return ENTRY;
 	}
 }
