@@ -57,16 +57,13 @@ public class SQLFolderResource implements FolderResource, SQLConstants {
 		List<Resource> children = new ArrayList<Resource>();
 		
 		try {
-			Resource child = null;
 			if (path.equals(ROOT)) {
 				for (String table : view.getTables()) {
-					child = new SQLFolderResource(view, path + table, table, baseURL);
-					children.add(child);
+					children.add(new SQLFolderResource(view, path + table, table, baseURL));
 				}
 			} else {
-				for (String i : view.getFileNames(name)) {
-					child = new SQLFileResource(view, i, name);
-					children.add(child);
+				for (String fileName : view.getFileNames(name)) {
+					children.add(new SQLFileResource(view, fileName, name));
 				}
 			}
 		} catch (SQLException sqlEx) {
