@@ -69,7 +69,7 @@ public class SQLFileResource implements GetableResource, PropFindableResource, S
 		return null;
 	}
 
-	public String checkRedirect(Request arg0) {
+	public String checkRedirect(Request request) {
 		return null;
 	}
 

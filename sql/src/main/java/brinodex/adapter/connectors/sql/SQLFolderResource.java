@@ -152,7 +152,7 @@ public class SQLFolderResource implements FolderResource, SQLConstants {
 		return true;
 	}
 
-	public String checkRedirect(Request arg0) {
+	public String checkRedirect(Request request) {
 		return null;
 	}
 
