@@ -18,7 +18,7 @@ public class CredentialProcessor implements Processor, Constants {
   public void process(Exchange exchange) throws Exception {
 
     // receive the previously set location
-    Location l = (Location) exchange.getIn().getHeader("location", Location.class);
+    Location l = exchange.getIn().getHeader(LOCATION, Location.class);
 
     if (l == null) {
       throw new WNGRouteException(500, "No location found.");
@@ -28,7 +28,7 @@ public class CredentialProcessor implements Processor, Constants {
     Object credentials = l.getAdapter().getCredentials(exchange);
 
     if (credentials != null) {
-      exchange.getIn().setHeader("credentials", credentials);
+      exchange.getIn().setHeader(CREDENTIALS, credentials);
     }
   }
 }

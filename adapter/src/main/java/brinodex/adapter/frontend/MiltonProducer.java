@@ -35,16 +35,16 @@ public class MiltonProducer extends DefaultProducer implements Constants {
   @Override
   public void process(Exchange exchange) throws Exception {
     // check body for content
-    ResourceFactory res = (ResourceFactory) exchange.getIn().getBody(ResourceFactory.class);
+    ResourceFactory res = exchange.getIn().getBody(ResourceFactory.class);
     if (res instanceof ResourceFactory) {
       HttpManager manager = Config.getHttpManager(res);
     
-      WNGHttpServletRequest req = (WNGHttpServletRequest) exchange.getProperty("servlet.request", WNGHttpServletRequest.class);
+      WNGHttpServletRequest req = exchange.getProperty(SERVLET_REQUEST, WNGHttpServletRequest.class);
       if (req == null) {
         logger.error("No ServletRequest found");
         throw new WNGRouteException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "MiltonProducer: No ServletRequest found.");   
       }
-      WNGHttpServletResponse resp = (WNGHttpServletResponse) exchange.getProperty("servlet.response", WNGHttpServletResponse.class);
+      WNGHttpServletResponse resp = exchange.getProperty(SERVLET_RESPONSE, WNGHttpServletResponse.class);
       if (resp == null) {
         logger.error("No ServletResponse found");
         throw new WNGRouteException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "MiltonProducer: No ServletResponse found.");   
@@ -54,7 +54,7 @@ public class MiltonProducer extends DefaultProducer implements Constants {
       ServletResponse response = new ServletResponse(resp);
     
       manager.process(request, response);
-      exchange.getIn().setHeader("response.status.code", resp.getStatus());
+      exchange.getIn().setHeader(SERVLET_RESPONSE_STATUS, resp.getStatus());
     } else {
       logger.error("No ResourceFactory found");
       throw new WNGRouteException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "MiltonProducer: No ResourceFactory found.");

@@ -27,7 +27,7 @@ public class PreparationProcessor implements Processor, Constants {
   @Override
   public void process(Exchange exchange) throws Exception {
     // the WNGHttpServletRequest passed from the web server to the module
-    WNGHttpServletRequest requestServlet = (WNGHttpServletRequest) exchange.getProperty("servlet.request", WNGHttpServletRequest.class);
+    WNGHttpServletRequest requestServlet = exchange.getProperty(SERVLET_REQUEST, WNGHttpServletRequest.class);
     // get the full URI requested
     String path = requestServlet.getRequestURI();
 
@@ -53,14 +53,14 @@ public class PreparationProcessor implements Processor, Constants {
     if (path.length() == 0) {
       path = "/";
     }
-    exchange.getIn().setHeader("request.context", context);
+    exchange.getIn().setHeader(REQUEST_CONTEXT, context);
 
     // differentiate between root and inner resources
     if (path.equals("/")) {
       // root
       String newUrl = url.toString().replace(url.getFile(), path);
       requestServlet.setRequestURL(new StringBuffer(newUrl));
-      exchange.getIn().setHeader("main.folder", true);
+      exchange.getIn().setHeader(MAIN_FOLDER, true);
     } else {
       // inner resource
       String dataSourceID = getLeadingPath(path);
@@ -79,11 +79,11 @@ public class PreparationProcessor implements Processor, Constants {
 
       AuthData auth = getAuthData(requestServlet);
 
-      exchange.getIn().setHeader("locator.datasource.name", dataSourceID);
-      exchange.getIn().setHeader("request.authdata", auth);
-      exchange.getIn().setHeader("request.fullpath", path);
-      exchange.getIn().setHeader("request.targetpath", targetPath);
-      exchange.getIn().setHeader("main.folder", false);
+      exchange.getIn().setHeader(DATA_SOURCE_ID, dataSourceID);
+      exchange.getIn().setHeader(REQUEST_AUTHDATA, auth);
+      exchange.getIn().setHeader(REQUEST_FULL_PATH, path);
+      exchange.getIn().setHeader(REQUEST_TARGET_PATH, targetPath);
+      exchange.getIn().setHeader(MAIN_FOLDER, false);
     }
   }
 

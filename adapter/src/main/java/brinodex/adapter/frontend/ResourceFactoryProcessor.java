@@ -18,20 +18,20 @@ public class ResourceFactoryProcessor implements Processor, Constants {
 
   @Override
   public void process(Exchange exchange) throws Exception {
-    if (exchange.getIn().getHeader("main.folder") == null) {
+    if (exchange.getIn().getHeader(MAIN_FOLDER) == null) {
       throw new WNGRouteException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Header <main.folder> not set.");
 
-    } else if ((Boolean) exchange.getIn().getHeader("main.folder", boolean.class)) {
+    } else if (exchange.getIn().getHeader(MAIN_FOLDER, boolean.class)) {
       // create resource for "/"
-      String context = (String) exchange.getIn().getHeader("request.context", String.class);
+      String context = exchange.getIn().getHeader(REQUEST_CONTEXT, String.class);
       if (context == null) {
         throw new WNGRouteException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "No context found.");
       }
       exchange.getIn().setBody(new MainResourceFactory(context));
 
-    } else if (!(Boolean) exchange.getIn().getHeader("main.folder", boolean.class)) {
+    } else if (!exchange.getIn().getHeader(MAIN_FOLDER, boolean.class)) {
       // create resource for all other paths
-      Location l = (Location) exchange.getIn().getHeader("location", Location.class);
+      Location l = exchange.getIn().getHeader(LOCATION, Location.class);
 
       if (l == null) {
         throw new WNGRouteException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "No location found.");

@@ -18,8 +18,8 @@ public class WNGExceptionProcessor implements Processor, Constants {
   
   @Override
   public void process(Exchange exchange) throws Exception {
-    WNGHttpServletResponse response = (WNGHttpServletResponse) exchange.getProperty("servlet.response", WNGHttpServletResponse.class);
-    Exception e = (Exception) exchange.getProperty("CamelExceptionCaught", Exception.class);
+    WNGHttpServletResponse response = exchange.getProperty(SERVLET_RESPONSE, WNGHttpServletResponse.class);
+    Exception e = exchange.getProperty(Exchange.EXCEPTION_CAUGHT, Exception.class);
     
     // the type of processing (and the resulting error code) depends on the class of exception
     if (e instanceof WNGRouteException) {

@@ -29,8 +29,8 @@ public class WNGManager implements Constants {
 
     // create Exchange object
     Exchange request = new DefaultExchange(Config.getCamelContext());
-    request.setProperty("servlet.request", reqServlet);
-    request.setProperty("servlet.response", resServlet);
+    request.setProperty(SERVLET_REQUEST, reqServlet);
+    request.setProperty(SERVLET_RESPONSE, resServlet);
     
     // start processing
     pt.send("direct://brinodex", request);

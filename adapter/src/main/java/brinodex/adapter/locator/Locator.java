@@ -61,11 +61,11 @@ public class Locator implements Processor, Constants {
 
 	@Override
 	public void process(Exchange exchange) throws Exception {
-		String method = (String) exchange.getIn().getHeader(LOCATOR_METHOD, String.class);
+		String method = exchange.getIn().getHeader(LOCATOR_METHOD, String.class);
 		// With no method header, the request is treated as a lookup.
 		if (method == null) method = LOCATOR_METHOD_GET;
 
-		String dataSourceID = (String)exchange.getIn().getHeader("locator.datasource.name", String.class);
+		String dataSourceID = exchange.getIn().getHeader(DATA_SOURCE_ID, String.class);
 		if (dataSourceID == null) {
 			throw new Exception("Data source ID can't be null");
 		}
@@ -88,11 +88,11 @@ public class Locator implements Processor, Constants {
 	 * @param exchange to set the header with the location
 	 */
 	protected void doGet(String dataSourceID, Exchange exchange) throws Exception {
-		Location res = (Location) locations.get(dataSourceID);
+		Location res = locations.get(dataSourceID);
 		// For an unknown ID, "location" is set to null and "location_type" is left as it was.
-		exchange.getIn().setHeader("location", res);
+		exchange.getIn().setHeader(LOCATION, res);
 		if(res != null){
-			exchange.getIn().setHeader("location_type", res.getEndpointType());
+			exchange.getIn().setHeader(LOCATION_TYPE, res.getEndpointType());
 		}
 	}
 
@@ -106,7 +106,7 @@ public class Locator implements Processor, Constants {
 	protected void doPost(String dataSourceID, Exchange exchange) throws Exception {
 		// ConcurrentHashMap rejects null values, so a POST without a "location" header throws
 		// NullPointerException.
-		Location location = (Location) exchange.getIn().getHeader("location", Location.class);
+		Location location = exchange.getIn().getHeader(LOCATION, Location.class);
 		locations.put(dataSourceID, location);
 	}
 

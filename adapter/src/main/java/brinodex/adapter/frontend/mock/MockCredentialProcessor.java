@@ -12,7 +12,7 @@ public class MockCredentialProcessor extends CredentialProcessor
 		String mockCredential = new String("secret");
 		// Replaces the parent's processing entirely: every message gets the same fixed credentials
 		// header.
-		exchange.getIn().setHeader("credentials", mockCredential);
+		exchange.getIn().setHeader(CREDENTIALS, mockCredential);
 	}
 
 }
