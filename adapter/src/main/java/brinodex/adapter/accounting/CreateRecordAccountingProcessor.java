@@ -29,10 +29,10 @@ public class CreateRecordAccountingProcessor implements Processor, Constants
 					Calendar.getInstance().getTimeInMillis() + 
 					"', 'access database')",
 					Statement.RETURN_GENERATED_KEYS);
-			ResultSet rsa = stm.getGeneratedKeys();
-			rsa.next();
-			long id = ((Long)rsa.getLong(1)).longValue();
-			exchange.getIn().setHeader("accounting.id",id);
+			ResultSet generatedKeys = stm.getGeneratedKeys();
+			generatedKeys.next();
+			long id = generatedKeys.getLong(1);
+			exchange.getIn().setHeader(ACCOUNTING_ID,id);
 			logger.info("Create a new recored with ID "+id+" in the accounting DB for this request");
 		} catch (SQLException e) {
 			logger.error(e);

@@ -21,7 +21,7 @@ public class ErrorAccountingProcessor implements Processor, Constants
 		try {
 			Statement stm = Config.getAccountingDatabase().getDbConnection().createStatement();
 			// A missing header defaults to -1, and only positive ids lead to an update.
-			long id = exchange.getIn().getHeader("accounting.id",-1,long.class);
+			long id = exchange.getIn().getHeader(ACCOUNTING_ID,-1,long.class);
 			if (id > 0)
 			{
 				Exception e = exchange.getProperty(Exchange.EXCEPTION_CAUGHT, Exception.class);

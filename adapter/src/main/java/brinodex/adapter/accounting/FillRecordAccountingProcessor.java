@@ -22,13 +22,13 @@ public class FillRecordAccountingProcessor implements Processor, Constants
 	{
 		try {
 			Statement stm = Config.getAccountingDatabase().getDbConnection().createStatement();
-			long id = exchange.getIn().getHeader("accounting.id",-1,long.class);
+			long id = exchange.getIn().getHeader(ACCOUNTING_ID,-1,long.class);
 			if (id > 0)
 			{
-				String stmAccess = exchange.getIn().getHeader("request.targetpath", String.class);
-				AuthData stmWngUser = exchange.getIn().getHeader("request.authdata", AuthData.class);
-				String stmLocation = exchange.getIn().getHeader("locator.datasource.name", String.class);
-				Object stmCredentials = exchange.getIn().getHeader("credentials", Object.class);
+				String stmAccess = exchange.getIn().getHeader(REQUEST_TARGET_PATH, String.class);
+				AuthData stmWngUser = exchange.getIn().getHeader(REQUEST_AUTHDATA, AuthData.class);
+				String stmLocation = exchange.getIn().getHeader(DATA_SOURCE_ID, String.class);
+				Object stmCredentials = exchange.getIn().getHeader(CREDENTIALS, Object.class);
 				
 				// The SET clause is built only from headers that are present. ", " is added before
 				// every part except the first. With only a target path and a location, the clause

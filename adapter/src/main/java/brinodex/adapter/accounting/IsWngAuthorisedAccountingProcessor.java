@@ -22,7 +22,7 @@ public class IsWngAuthorisedAccountingProcessor implements Processor, Constants
 	{
 		try {
 			Statement stm = Config.getAccountingDatabase().getDbConnection().createStatement();
-			long id = exchange.getIn().getHeader("accounting.id",-1,long.class);
+			long id = exchange.getIn().getHeader(ACCOUNTING_ID,-1,long.class);
 			if (id > 0)
 			{
 				stm.executeUpdate("UPDATE records SET wng_authorised=true WHERE id='"+id+"'");

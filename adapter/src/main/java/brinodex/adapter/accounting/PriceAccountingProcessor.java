@@ -35,7 +35,7 @@ public class PriceAccountingProcessor implements Processor, Constants
 	{
 		try {
 			Statement stm = Config.getAccountingDatabase().getDbConnection().createStatement();
-			long id = exchange.getIn().getHeader("accounting.id",-1,long.class);
+			long id = exchange.getIn().getHeader(ACCOUNTING_ID,-1,long.class);
 			if (id > 0)
 			{
 				// Each value is sent as quoted text, leaving conversion to the column types to the

@@ -22,14 +22,14 @@ public class SuccessAccountingProcessor implements Processor, Constants
 	{
 		try {
 			Statement stm = Config.getAccountingDatabase().getDbConnection().createStatement();
-			long id = exchange.getIn().getHeader("accounting.id",-1,long.class);
+			long id = exchange.getIn().getHeader(ACCOUNTING_ID,-1,long.class);
 			// A missing status code defaults to -1, which is recorded as a failure.
-			int exit_code = exchange.getIn().getHeader("response.status.code",-1,int.class);
-			WNGHttpServletResponse response = exchange.getProperty("servlet.response", WNGHttpServletResponse.class);
+			int statusCode = exchange.getIn().getHeader(SERVLET_RESPONSE_STATUS,-1,int.class);
+			WNGHttpServletResponse response = exchange.getProperty(SERVLET_RESPONSE, WNGHttpServletResponse.class);
 			if (id > 0)
 			{
 				// Only 2xx codes count as success.
-				if ((exit_code >= 200) && (exit_code < 300))
+				if ((statusCode >= 200) && (statusCode < 300))
 				{
 					stm.executeUpdate("UPDATE records SET success=true WHERE id='"+id+"'");
 					logger.info("Noted success of recored with ID "+id);
