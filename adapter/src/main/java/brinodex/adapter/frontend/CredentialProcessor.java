@@ -1,5 +1,7 @@
 package brinodex.adapter.frontend;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.camel.Exchange;
 import org.apache.camel.Processor;
 
@@ -21,7 +23,7 @@ public class CredentialProcessor implements Processor, Constants {
     Location l = exchange.getIn().getHeader(LOCATION, Location.class);
 
     if (l == null) {
-      throw new WNGRouteException(500, "No location found.");
+      throw new WNGRouteException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "No location found.");
     }
 
     // retrieve the credentials

@@ -10,6 +10,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.Enumeration;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.camel.Exchange;
 import org.apache.log4j.Logger;
 
@@ -52,7 +54,7 @@ public class UserPassSSOCredentialProvider implements Constants {
 			agent = Config.getSSOAgent();
 		}
 
-		AuthData auth = exchange.getIn().getHeader("request.authdata", AuthData.class);
+		AuthData auth = exchange.getIn().getHeader(REQUEST_AUTHDATA, AuthData.class);
 		if (null != auth && !auth.isAnonymous()) {
 			logger.info("Getting credentials for user <" + auth.getUserName() + ">");
 			// Assumes every non-anonymous principal is an SSOUserPrincipal. Any other type throws
@@ -60,7 +62,7 @@ public class UserPassSSOCredentialProvider implements Constants {
 			SSOUserPrincipal principal = (SSOUserPrincipal) auth.getPrincipal();
 			String ssoSessionId = principal.getSessionId();
 
-			String dataSource = exchange.getIn().getHeader("locator.datasource.name", String.class);
+			String dataSource = exchange.getIn().getHeader(DATA_SOURCE_ID, String.class);
 			// Credential name combines the server URL with the data source header.
 			dataSource = Utils.createCredentialName(Config.getServerUrl(), dataSource);
 
@@ -123,7 +125,7 @@ public class UserPassSSOCredentialProvider implements Constants {
 							logger.warn(aliasesStr);
 						}
 
-						datasourcePassword = (String) data.getCredentials(String.class, privateKey);
+						datasourcePassword = data.getCredentials(String.class, privateKey);
 					} catch (KeyStoreException e) {
 						logger.error("Couldn't create keystore instance!");
 					} catch (FileNotFoundException e) {
@@ -140,7 +142,7 @@ public class UserPassSSOCredentialProvider implements Constants {
 
 				} else {
 					logger.warn("No Keystore settings in configuration! Credentials won't be encrypted.");
-					datasourcePassword = (String) data.getCredentials(String.class);
+					datasourcePassword = data.getCredentials(String.class);
 				}
 				UsernamePasswordCredentials creds = new UsernamePasswordCredentials(data.getUserName(), datasourcePassword);
 				if (auth.getUserName() == null) {
@@ -153,9 +155,9 @@ public class UserPassSSOCredentialProvider implements Constants {
 				logger.warn("No username/password available for <" + auth.getUserName() + ">");
 				// No stored credential maps to HTTP 401, naming whichever key was used for lookup.
 				if (auth.getUserName() == null) {
-					throw new WNGRouteException(401, "No username/password available for session <" + principal.getSessionId() + ">");
+					throw new WNGRouteException(HttpServletResponse.SC_UNAUTHORIZED, "No username/password available for session <" + principal.getSessionId() + ">");
 				} else {
-					throw new WNGRouteException(401, "No username/password available for user <" + auth.getUserName() + ">");
+					throw new WNGRouteException(HttpServletResponse.SC_UNAUTHORIZED, "No username/password available for user <" + auth.getUserName() + ">");
 				}
 			}
 		}
