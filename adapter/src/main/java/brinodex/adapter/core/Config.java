@@ -105,8 +105,7 @@ public class Config {
 		ProtocolHandlers handler = (ProtocolHandlers) context.getBean("milton.protocol.handlers");
 		// A new manager on every call, but the response handler and protocol handlers are the
 		// shared beans of the milton context.
-		HttpManager httpManager = new WNGHttpManager(rf, respHandler, handler, getCustomPostHandler());
-		return httpManager;
+		return new WNGHttpManager(rf, respHandler, handler, getCustomPostHandler());
 	}
 	
 	/**
@@ -345,11 +344,10 @@ public class Config {
 			Properties props = new Properties();
 			FileInputStream fis = null;
 			try {
-				// Same key as PROPERTY_MAIN_CONFIG; the default conf/server.config is relative to
-				// the working directory.
+				// The default conf/server.config is relative to the working directory.
 				if (configFile == null) {
 					configFile = System.getProperty(
-							"brinodex.adapter.config",
+							PROPERTY_MAIN_CONFIG,
 							"conf"+File.separator+"server.config");
 				}
 				fis = new FileInputStream(new File(configFile));
