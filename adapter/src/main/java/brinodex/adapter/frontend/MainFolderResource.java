@@ -173,8 +173,7 @@ public class MainFolderResource implements FolderResource {
 
   @Override
   public Resource child(String childName) {
-    Resource child = null;
-    return child;
+    return null;
   }
 
   @Override

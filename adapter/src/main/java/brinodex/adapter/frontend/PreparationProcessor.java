@@ -124,9 +124,9 @@ public class PreparationProcessor implements Processor, Constants {
     return a;
   }
 
-  private static final Pattern p = Pattern.compile("/?([\\w-]*)/?.*");
+  private static final Pattern LEADING_PATH = Pattern.compile("/?([\\w-]*)/?.*");
   private String getLeadingPath(String url) throws Exception {
-    Matcher m = p.matcher(url);
+    Matcher m = LEADING_PATH.matcher(url);
     if (m.find()) {
       return m.group(1);
     } else {
