@@ -40,12 +40,12 @@ public class IRODSMiltonAdapter implements WNGMiltonAdapter, Constants {
    */
   public ResourceFactory getResourceFactory(Exchange exchange) throws Exception {
     // Fetch the location from header
-    IRODSLocation location = exchange.getIn().getHeader("location", IRODSLocation.class);
+    IRODSLocation location = exchange.getIn().getHeader(LOCATION, IRODSLocation.class);
     // Fetch the request main base context
-    String context = exchange.getIn().getHeader("request.context", String.class);
+    String context = exchange.getIn().getHeader(REQUEST_CONTEXT, String.class);
     // Fetch the credentials from header
     UsernamePasswordCredentials credentials = exchange.getIn()
-    		.getHeader("credentials", UsernamePasswordCredentials.class);
+    		.getHeader(CREDENTIALS, UsernamePasswordCredentials.class);
     // A new factory, and so a new iRODS account, is built for each exchange. It uses the
     // "location", "request.context" and "credentials" headers. A missing credentials or location
     // header fails inside the factory constructor.
