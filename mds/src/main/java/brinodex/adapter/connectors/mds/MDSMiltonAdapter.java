@@ -19,9 +19,9 @@ public class MDSMiltonAdapter implements WNGMiltonAdapter, Constants {
 
 	public ResourceFactory getResourceFactory(Exchange exchange) throws Exception {
 		// Get the Location
-		MDSLocation location = exchange.getIn().getHeader("location", MDSLocation.class);
+		MDSLocation location = exchange.getIn().getHeader(LOCATION, MDSLocation.class);
 		// Get the Credentials
-		UsernamePasswordCredentials credentials = exchange.getIn().getHeader("credentials", UsernamePasswordCredentials.class);
+		UsernamePasswordCredentials credentials = exchange.getIn().getHeader(CREDENTIALS, UsernamePasswordCredentials.class);
 
 		return new MDSResourceFactory(location, credentials);
 	}
