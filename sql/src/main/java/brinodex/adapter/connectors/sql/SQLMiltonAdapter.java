@@ -24,9 +24,9 @@ public class SQLMiltonAdapter implements WNGMiltonAdapter, Constants {
 	}
 	
 	public ResourceFactory getResourceFactory(Exchange exchange) throws Exception {
-		SQLLocation location = (SQLLocation) exchange.getIn().getHeader("location", Location.class);
-		String context = exchange.getIn().getHeader("request.context", String.class);
-		UsernamePasswordCredentials credentials = exchange.getIn().getHeader("credentials", UsernamePasswordCredentials.class);
+		SQLLocation location = (SQLLocation) exchange.getIn().getHeader(LOCATION, Location.class);
+		String context = exchange.getIn().getHeader(REQUEST_CONTEXT, String.class);
+		UsernamePasswordCredentials credentials = exchange.getIn().getHeader(CREDENTIALS, UsernamePasswordCredentials.class);
 		return new SQLResourceFactory(location, credentials, context);
 	}
 }
