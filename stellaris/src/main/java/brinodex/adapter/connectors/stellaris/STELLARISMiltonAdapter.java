@@ -22,10 +22,10 @@ public class STELLARISMiltonAdapter implements WNGMiltonAdapter, Constants {
 
     public ResourceFactory getResourceFactory(Exchange exchange)
             throws Exception {
-        STELLARISLocation location = exchange.getIn().getHeader("location", STELLARISLocation.class);
-        String context = exchange.getIn().getHeader("request.context", String.class);
+        STELLARISLocation location = exchange.getIn().getHeader(LOCATION, STELLARISLocation.class);
+        String context = exchange.getIn().getHeader(REQUEST_CONTEXT, String.class);
         UsernamePasswordCredentials credentials = exchange
-                .getIn().getHeader("credentials",
+                .getIn().getHeader(CREDENTIALS,
                 UsernamePasswordCredentials.class);
         return new STELLARISResourceFactory(location, credentials, context);
 
