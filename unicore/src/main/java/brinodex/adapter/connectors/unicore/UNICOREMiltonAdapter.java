@@ -19,11 +19,11 @@ public class UNICOREMiltonAdapter implements WNGMiltonAdapter, Constants {
 
 	@Override
 	public ResourceFactory getResourceFactory(Exchange exchange) throws Exception {
-		Location location = exchange.getIn().getHeader("location", Location.class);
-		String fullPath = exchange.getIn().getHeader("request.fullpath", String.class);
-		String context = exchange.getIn().getHeader("request.context", String.class);
+		Location location = exchange.getIn().getHeader(LOCATION, Location.class);
+		String fullPath = exchange.getIn().getHeader(REQUEST_FULL_PATH, String.class);
+		String context = exchange.getIn().getHeader(REQUEST_CONTEXT, String.class);
 		
-		UNICORECredentials credentials = exchange.getIn().getHeader("credentials",UNICORECredentials.class);
+		UNICORECredentials credentials = exchange.getIn().getHeader(CREDENTIALS,UNICORECredentials.class);
 		if(location==null){
 			throw new Exception("No location found for path "+fullPath);
 		}else{

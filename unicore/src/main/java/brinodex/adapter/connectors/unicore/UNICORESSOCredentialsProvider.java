@@ -16,7 +16,7 @@ public class UNICORESSOCredentialsProvider implements Constants {
 	
 	public UNICORECredentials getCredential(Exchange exchange)throws Exception{
 		
-        AuthData auth = exchange.getIn().getHeader("request.authdata", AuthData.class);
+        AuthData auth = exchange.getIn().getHeader(REQUEST_AUTHDATA, AuthData.class);
         
         if(auth==null || auth.isAnonymous()){
         	return null;
@@ -25,7 +25,7 @@ public class UNICORESSOCredentialsProvider implements Constants {
         SSOUserPrincipal principal = (SSOUserPrincipal)auth.getPrincipal();
         String ssoSessionId = principal.getSessionId();
         
-        String dataSource = exchange.getIn().getHeader("locator.datasource.name", String.class);
+        String dataSource = exchange.getIn().getHeader(DATA_SOURCE_ID, String.class);
         dataSource =Utils.createCredentialName(Config.getServerUrl(), dataSource);
         
         CredentialData data = null;
