@@ -249,7 +249,7 @@ public class JettyServer {
 	 * @throws IOException
 	 */
 	protected UserRealm getUserRealm() throws IOException {
-		UserRealm realm = null;
+		UserRealm realm;
 		if (Config.getApplicationContext().containsBean(USER_REALM_BEAN)) {
 			// A bean of another type throws ClassCastException here.
 			realm = (UserRealm) Config.getApplicationContext().getBean(USER_REALM_BEAN);
